@@ -1,0 +1,10 @@
+package com.prilaro.mcoin.exception;
+
+/**
+ * Carries only a detail message. It is a checked exception, so callers must declare or catch it.
+ */
+public class MTBillingPhaseInvalidCodeException extends Exception {
+    public MTBillingPhaseInvalidCodeException(String detailMessage) {
+        super(detailMessage);
+    }
+}

@@ -1,0 +1,121 @@
+package com.prilaro.mcoin.restore;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.prilaro.mcoin.provider.Contract;
+import com.prilaro.mcoin.request.ServerApi;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class RestoreTransaction {
+
+	public enum State {
+		
+		ENDED_SUCCESSFULLY,
+		PROCESSING,
+		FAILED,
+		QUERYING_ERROR
+	}
+	
+    /**
+     * Looks up the stored transaction, asks the server for its status and maps the raw reply to a
+     * State; an unknown transaction id counts as FAILED.
+     */
+    public static RestoreTransaction.State isTransactionPending(Context context, final String transactionId) {
+
+    	final String[] DB_COLUMNS = {
+            "partner_role_id",
+            "partner_password",
+            "direction_id",
+            "operator_id",
+            "destination_phone_number",
+            "country_id"};
+        
+        // Uses the application context so no Activity context is tied to the query.
+        Cursor cursor = context.getApplicationContext().getContentResolver().query(
+            Contract.Workflow.CONTENT_URI,
+            DB_COLUMNS,
+            "transaction_id=?",
+            new String[]{transactionId},
+            null);
+        // Only the first matching row is used if several share the transaction id.
+        if (cursor.moveToFirst()) {
+            String partnerRoleId = cursor.getString(cursor.getColumnIndex("partner_role_id"));
+            String partnerPassword = cursor.getString(cursor.getColumnIndex("partner_password"));
+            // direction_id is read as an int and sent as its decimal text.
+            String direction = String.valueOf(cursor.getInt(cursor.getColumnIndex("direction_id")));
+            String operatorId = cursor.getString(cursor.getColumnIndex("operator_id"));
+            String destinationPhoneNumber = cursor.getString(cursor.getColumnIndex("destination_phone_number"));
+            String countryId = cursor.getString(cursor.getColumnIndex("country_id"));
+            
+            // appendQueryParameter percent-encodes each value, so passwords and phone numbers with
+            // reserved characters survive.
+            String checkStatusRequestUrl = Uri.parse(ServerApi.EndPoint.CHECK_STATUS.get()).buildUpon()
+                    .appendQueryParameter("PartnerRoleId", partnerRoleId)
+                    .appendQueryParameter("Password", partnerPassword)
+                    .appendQueryParameter("Direction", direction)
+                    .appendQueryParameter("TxId", transactionId)
+                    .appendQueryParameter("OpId", operatorId)
+                    .appendQueryParameter("Destination", destinationPhoneNumber)
+                    .appendQueryParameter("CountryId", countryId).build().toString();
+            // The cursor is closed before any network work, and each return path after this point
+            // must not touch it.
+            cursor.close();
+    		URL url;
+    		try {
+    			url = new URL(checkStatusRequestUrl);
+    		} catch (MalformedURLException e) {
+    			return State.QUERYING_ERROR;
+    		}
+    
+    		InputStream checkStatusResponseInputStream;
+    		try {
+    			// No timeouts are set, so the call blocks for as long as the platform defaults
+    			// allow and must run off the main thread.
+    			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();	
+    			checkStatusResponseInputStream = new BufferedInputStream(urlConnection.getInputStream());
+    		} catch(IOException e) {
+    			return State.QUERYING_ERROR;
+    		}
+    
+    		StringBuilder checkStatusResponseStringBuilder = new StringBuilder();
+    		BufferedReader checkStatusResponseBufferedReader = new BufferedReader(new InputStreamReader(checkStatusResponseInputStream));
+    		String line;
+    		try {
+    			// readLine drops line breaks, so a multi-line reply is joined into one string
+    			// before matching.
+    			while ((line = checkStatusResponseBufferedReader.readLine()) != null) {
+    				checkStatusResponseStringBuilder.append(line);
+    			}
+    		} catch (IOException e) {
+    			return State.QUERYING_ERROR;
+    		}
+    
+    		String checkStatusResponse =  checkStatusResponseStringBuilder.toString();
+    		
+    		// "4" means finished, negative values are error codes, 200/202/203 are phases still in progress
+    		if (checkStatusResponse.equals("4")) {
+    			return State.ENDED_SUCCESSFULLY;
+    		} else if (checkStatusResponse.startsWith("-")) {
+    			return State.FAILED;
+    		} else if (checkStatusResponse.startsWith("200") || checkStatusResponse.startsWith("202") || checkStatusResponse.startsWith("203")) {
+    			return State.PROCESSING;
+    		} else {
+    			return State.FAILED;
+    		}
+        } else {
+            cursor.close();
+            return State.FAILED;
+        }
+    }
+    
+}

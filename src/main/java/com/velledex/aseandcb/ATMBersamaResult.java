@@ -1,0 +1,5 @@
+package com.velledex.aseandcb;
+
+interface ATMBersamaResult {
+    void ATMBersamaChargingResult(String result);
+}

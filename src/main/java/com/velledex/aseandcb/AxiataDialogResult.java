@@ -1,0 +1,6 @@
+package com.velledex.aseandcb;
+
+interface AxiataDialogResult
+{
+    void AxiataDialogChargingResult(final String finalReturnUrl, String result);
+}

@@ -1,0 +1,5 @@
+package com.velledex.aseandcb;
+
+interface MifeResult {
+    void MifeChargingResult(String status, String referenceNumber);
+}

@@ -1,0 +1,6 @@
+package com.velledex.aseandcb;
+
+interface PulsaXLResult {
+	void PulsaXLChargingResult(String result);
+	
+}

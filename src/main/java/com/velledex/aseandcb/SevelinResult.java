@@ -1,0 +1,6 @@
+package com.velledex.aseandcb;
+
+//INTERFACE
+interface SevelinResult{
+	void SevelinChargingResult(String msg, String amount);
+}

@@ -1,0 +1,460 @@
+package com.velledex.aseandcb;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mimopay.Mimopay;
+import com.mimopay.MimopayInterface;
+import com.mimopay.merchant.Merchant;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+class XLVoucher extends Activity{
+	public Context CONTEXT;
+	public String MESSAGE, REFERENCE, APP_ID, APP_SECRET, GAME_NAME, AMOUNT, statuses, transResult, transID,STATUS_CODE,ITEM;
+	public Mimopay mMimopay = null;
+	public boolean mbGateway = false;
+	public boolean bGetResult = false;
+	public ProgressDialog progressDialog;
+	public int pingCount = 0;
+	private final Handler handler = new Handler();
+	private AdcbHelper helper;
+	public XLVoucher() { }
+	
+	public void XLVoucherPayment(Context ctx, String Messages, String Item, String AppID, String AppSecret){
+		CONTEXT = ctx;
+		MESSAGE = Messages;
+		APP_ID=AppID;
+		APP_SECRET=AppSecret;
+		ITEM = Item;
+		helper = new AdcbHelper(CONTEXT);
+		initMimoPay();
+	}
+	
+	public void initMimoPay() {
+		Long timeStamp = System.currentTimeMillis() / 1000; // get unix timestamp
+		String emailOrUserId = "YOUR_USER_ID"; // account id issued by the payment provider
+		String merchantCode = "YOUR_MERCHANT_CODE"; // merchant code issued by the payment provider
+		String productName = ITEM; // item name of the purchase
+		String transactionId = timeStamp.toString(); // used later to poll for the payment result
+		String secretKeyStaging = null; // secretKeyStaging and secretKeyGateway
+						// are issued by the payment provider
+		String secretKeyGateway = null;
+		
+		  /* Mimopay staging and gateway keys */
+		  try {
+			  secretKeyStaging = Merchant.get(true,
+			  "1QvNRZ7WLFR/FHA4NVf96Q==");
+			  secretKeyGateway = Merchant.get(false,
+			  "BBSZFxHxpmoSXj6ucFohaw=="); 
+		  } catch (Exception e) {
+			  Log.d("staging error", "e: " + e.toString()); 
+		  }
+		  String currency = "IDR";
+		  
+		  if(secretKeyStaging != null && secretKeyGateway != null){
+			mMimopay = new Mimopay(CONTEXT, emailOrUserId, merchantCode,
+			productName, transactionId, secretKeyStaging, secretKeyGateway,
+			currency, new MimopayInterface() {
+				@Override
+				public void onReturn(String info, ArrayList<String> params) {
+					Log.d("MimopayInterface", "onReturn: " + info);
+					String toastmsg = "";
+					if (params != null) {
+						toastmsg += info + "\n\n";
+						int j = params.size();
+						for (int i = 0; i < j; i++) {
+							String s = params.get(i);
+							toastmsg += s + "\n";
+							Log.d("Return String", String.format("[%d] %s", i, s));
+						}
+					}
+					}
+				});
+						  
+			  
+				  transID=transactionId;
+				  bGetResult = true;
+				  mMimopay.enableGateway(true);
+				  mMimopay.enableLog(true);
+				  mMimopay.executeXLHrn();
+				  progressDialog=new ProgressDialog(CONTEXT);
+				  progressDialog.setCancelable(false);
+				  progressDialog.setMessage("Payment Processing\nWarning: Cancelling this will cancel your payment\nPlease do not cancel if you have made payment");
+				  progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener(){
+					  public void onClick(DialogInterface dialog, int which) {
+						  handler.removeCallbacks(runPing);
+						  progressDialog.dismiss();
+					  }
+				  });
+				  progressDialog.setProgressStyle(progressDialog.STYLE_SPINNER);
+				  progressDialog.setProgress(0);
+				  
+				  handler.removeCallbacks(runPing);
+				  progressDialog.show();
+				  handler.postDelayed(runPing, 1000);
+			  }
+		  else{
+			  Toast.makeText(getApplicationContext(), "secretKey problem!",
+			  Toast.LENGTH_LONG).show(); 
+		  }
+    }
+	
+	private class paymentTask extends AsyncTask<Void, Void, Void> {
+		@Override
+		protected Void doInBackground(Void... params) {
+			mMimopay.executeXLHrn();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+		}
+
+	}
+	
+	public void pingServer(){
+		PingServerTask pingServerTask = new PingServerTask();
+		pingServerTask.applicationContext = XLVoucher.this;
+		String url="http://developer.carrier-billing.example/API/GetMimopayResult.aspx?trid="+transID;
+		pingServerTask.execute(new String[] { url });
+	}
+	
+	private Runnable runPing = new Runnable() {
+		  public void run() {
+			  pingServer();
+		   }
+		};
+		
+	private class SaveTask extends AsyncTask<String, Void, String> {
+		protected Context applicationContext;
+		private ProgressDialog dialog;
+
+		@Override
+		protected void onPreExecute() {
+			
+			dialog = ProgressDialog.show(applicationContext, "Initializing", "Please Wait...", true);
+		}
+
+		@Override
+		protected String doInBackground(String... urls) {
+			return getRequest(urls[0]);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			dialog.cancel();
+		}
+
+	}
+	
+	private class PingServerTask extends AsyncTask<String, Void, String> {
+		protected Context applicationContext;
+		private ProgressDialog dialog;
+
+		@Override
+		protected void onPreExecute() {
+			
+			progressDialog.show();
+		}
+
+		@Override
+		protected String doInBackground(String... urls) {
+			return ping(urls[0]);
+		}
+		
+		public String ping(String url){
+			String response=getRequest(url);
+			
+			transResult=response;
+			return response;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			handleResult(result);
+		}
+	}
+	
+
+	
+	public void handleResult(String result){
+		if(!result.contains("Error")){
+			progressDialog.dismiss();
+			STATUS_CODE=getResultStatus(result);
+			AMOUNT=getResultAmount(result);
+			popup("Result",getResultStatus(result));
+			AseandcbResult aseandcbResult = (AseandcbResult) CONTEXT;
+			aseandcbResult.AseandcbChargingResult(transID, getResultStatus(result), getResultAmount(result), "XLVoucher");
+			SaveTransactionAseanDCB(getResultAmount(result));
+		}
+		else if(pingCount<14500){
+			pingCount++;
+			handler.removeCallbacks(runPing);
+			handler.postDelayed(runPing, 5000);
+		}
+		else{
+			Toast.makeText(CONTEXT, "Timeout", Toast.LENGTH_SHORT).show();
+			progressDialog.dismiss();
+		}
+	}
+
+	
+	protected void popup(String title,String message){
+		AdcbHelper helper = new AdcbHelper(CONTEXT);
+		helper.popup(title,message);
+		
+	}
+	
+	protected LinearLayout popUpBuilder(){
+		final float scale = CONTEXT.getResources().getDisplayMetrics().density;
+		TextView title_tv = new TextView(CONTEXT); 
+	      title_tv.setId(1);
+	      LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams( 
+	      LinearLayout.LayoutParams.MATCH_PARENT, 
+	      LinearLayout.LayoutParams.WRAP_CONTENT);
+	      lparams.gravity = Gravity.CENTER_HORIZONTAL;
+	      
+	      title_tv.setLayoutParams(lparams);
+	      title_tv.setGravity(Gravity.CENTER);
+	      title_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
+	      title_tv.setText("Title");
+	      title_tv.setTextColor(Color.BLACK);
+
+	      // create the TextView for Row #1
+	      TextView message_tv = new TextView(CONTEXT); 
+	      message_tv.setId(2);
+	      LinearLayout.LayoutParams txtParam = new LinearLayout.LayoutParams( 
+	    		  LinearLayout.LayoutParams.WRAP_CONTENT, 
+	    		  LinearLayout.LayoutParams.WRAP_CONTENT);
+	      
+	      txtParam.setMargins((int)(30*scale+0.5f), (int)(20*scale+0.5f), (int)(30*scale+0.5f), (int)(30*scale+0.5f));
+	      txtParam.gravity = Gravity.CENTER_HORIZONTAL;
+	      message_tv.setLayoutParams(txtParam);
+	      
+	      message_tv.setGravity(Gravity.CENTER);
+	      message_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
+	      message_tv.setText("This is the message that is going to be displayed");
+	      message_tv.setTextColor(Color.GRAY);
+	 
+	      // create the continue Button
+	      Button continue_btn = new Button(CONTEXT); 
+	      continue_btn.setId(3); 
+	      LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams( 
+	      LinearLayout.LayoutParams.WRAP_CONTENT, 
+	      LinearLayout.LayoutParams.WRAP_CONTENT);
+	      
+	      btnParam.setMargins(0, (int)(10*scale+0.5f), 0, (int)(10*scale+0.5f));
+	      btnParam.gravity = Gravity.CENTER_HORIZONTAL;
+	      continue_btn.setLayoutParams(btnParam);
+	      continue_btn.setBackgroundColor(Color.parseColor("#47ae33"));
+	      continue_btn.setText("CONTINUE"); 
+	      continue_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP,15); 
+	      continue_btn.setTextColor(Color.WHITE);
+	      
+	      final LinearLayout layoutBot = new LinearLayout(CONTEXT);
+	      layoutBot.setOrientation(LinearLayout.VERTICAL);
+	      LinearLayout.LayoutParams lparamz = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+			lparamz.setMargins(0, (int)(30*scale+0.5f), 0, (int)(30*scale+0.5f));
+			layoutBot.setLayoutParams(lparamz);
+			layoutBot.addView(title_tv);
+			layoutBot.addView(message_tv);
+			layoutBot.addView(continue_btn);
+	      
+			final LinearLayout mainLayout = new LinearLayout(CONTEXT);
+			mainLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout.LayoutParams lparams7 = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+			mainLayout.setLayoutParams(lparams7);
+			mainLayout.addView(layoutBot);
+			return mainLayout;
+	}
+	
+	public String getRequest(String Url)  {
+		HttpClient client = new DefaultHttpClient();
+		HttpGet request = new HttpGet(Url);
+		String sret = "Failed Connect to server!";
+
+		HttpResponse response;
+		try {
+			response = client.execute(request);
+			sret = request(response);
+		} catch (Exception e) {
+		}
+
+		return sret;
+	}
+	
+	public static String request(HttpResponse response) {
+		String result = "Error";
+		try {
+			InputStream in = response.getEntity().getContent();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			StringBuilder str = new StringBuilder();
+			String line = null;
+			while((line = reader.readLine()) != null){
+				str.append(line + "\n");
+			}
+			in.close();
+			result = str.toString();
+		} catch(Exception ex){
+
+		} 
+		return result;
+
+	}
+	
+	public String getResultStatus(String result){
+		
+		String[] split1 = result.split(";");
+		String status = split1[1];
+		String[] split2 = status.split(":");
+		String retcode = split2[0];
+		retcode = decipherRetCode(retcode);
+		return retcode;
+	}
+	
+	public String getResultAmount(String result){
+		
+		String[] split1 = result.split(";");
+		String status = split1[1];
+		String[] split2 = status.split(":");
+		String retcode = split2[1];
+		return retcode;
+	}
+	
+	public String decipherRetCode(String retCode){
+		String result="";
+		switch(retCode){
+		case "50000":
+			result="OK";
+			break;
+		case "50001":
+			result="Pending Transaction";
+			break;
+		case "50002":
+			result="Transaction ID invalid";
+			break;
+		case "50004":
+			result="Retry (Only after pending has been resolved)";
+			break;
+		case "50005":
+			result="Reversed (Not applicable to soft pins/ scratch cards )";
+			break;
+		case "50006":
+			result="This topup code is invalid for this product";
+			break;
+		case "51001":
+			result="Invalid Reload Card";
+			break;
+		case "51002":
+			result="Topup code Expired/ QR code expired";
+			break;
+		case "51003":
+			result="Used Reload Card";
+			break;
+		case "51004":
+			result="Insufficient Fund";
+			break;
+		case "51005":
+			result="Invalid Phone Number / Invalid Account Details / Invalid Qr Code";
+			break;
+		case "51006":
+			result="Payment Was Rejected / Charging Failed";
+			break;
+		case "51007":
+			result="Quota Limit Reached";
+			break;
+		case "51008":
+			result="This transactions has been paid";
+			break;
+		case "51009":
+			result="Waiting for confirmation";
+			break;
+		case "51999":
+			result="Reload Failed.Unknown Error";
+			break;
+		case "81001":
+			result="Database Connection Timeout";
+			break;
+		case "81002":
+			result="Database Error";
+			break;
+		case "82001":
+			result="Timeout";
+			break;
+		case "10000":
+			result="USERID Blocked for 15 minutes (After 3 continuous failed over 15 minutes)";
+			break;
+		case "10001":
+			result="HRN Blocked for 24 hours (After 3 continous failed over 15 minutes)";
+			break;
+		default:
+			result="Error";
+			
+		}
+		return result;
+	}
+	
+	public void SaveTransactionAseanDCB(String amt){
+		SaveTask saveTask = new SaveTask();
+		saveTask.applicationContext = CONTEXT;
+		String url10 = "";
+		String userId = null;
+		try {
+			userId = helper.getImsi();
+		}
+		catch(Exception e){
+			e.printStackTrace();
+			popup("XL Voucher", "Error Detecting SIM\nPlease insert a SIM Card");
+		}
+		try {
+			url10 = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?forestid=" + URLEncoder.encode(APP_ID, "UTF-8") + "&transactionid=" + URLEncoder.encode(transID, "UTF-8") + "&msisdn=" + URLEncoder.encode(userId, "UTF-8") + "&amount=" + URLEncoder.encode(AMOUNT, "UTF-8")
+					+ "&description=" + URLEncoder.encode("MIMOPAY", "UTF-8") + "&status=" + URLEncoder.encode(STATUS_CODE, "UTF-8") + "&telco=" + URLEncoder.encode("XLVoucher", "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			popup("XL Voucher", "Error Saving Transaction");
+		}
+		saveTask.execute(new String[] { url10 });
+	}
+	
+	public void paymentResult() {
+
+		String s = "";
+		String[] sarr = mMimopay.getLastResult();
+		int ires;
+		if (sarr != null) {
+			ires = sarr.length;
+			for (int i = 0; i < ires; i++) {
+				s += sarr[i] + "\n";
+			}
+		}
+	}
+	
+	
+	
+}
