@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.prilaro.mcoin.R$layout;
+import com.prilaro.mcoin.R;
 import com.prilaro.mcoin.fragment.base.BaseRequestFragment;
 import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.request.ApiRequest;
@@ -71,7 +71,7 @@ public class LoadingFragment extends BaseRequestFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R$layout.fragment_loading, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_loading, container, false);
 		// The fragment retains its instance, so these fields usually survive a configuration
 		// change anyway. The bundle restores them when the process itself was recreated; each
 		// missing key falls back to false or 0.

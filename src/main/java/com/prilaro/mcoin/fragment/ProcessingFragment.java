@@ -17,10 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.prilaro.mcoin.R$anim;
-import com.prilaro.mcoin.R$id;
-import com.prilaro.mcoin.R$layout;
-import com.prilaro.mcoin.R$string;
+import com.prilaro.mcoin.R;
 import com.prilaro.mcoin.fragment.base.CustomAnimationFragment;
 import com.prilaro.mcoin.service.CheckStatusIntentService;
 
@@ -61,10 +58,10 @@ public class ProcessingFragment extends CustomAnimationFragment {
 			if (intent.getAction().equals("com.prilaro.mcoin.action.PURCHASE_ERROR")) {
 				// A purchase error is recorded in the timeout flag; no separate error flag exists.
 				mIsProcessingDoneWithTimeout = true;
-				animateStatusChange(false, getString(R$string.mcoin_purchase_error), getString(R$string.mcoin_error));
+				animateStatusChange(false, getString(R.string.mcoin_purchase_error), getString(R.string.mcoin_error));
 			} else if (intent.getAction().equals("com.prilaro.mcoin.action.PURCHASE_SUCCESS")) {
 				mIsProcessingDoneWithSuccess = true;
-				animateStatusChange(true, getString(R$string.mcoin_purchase_done), getString(R$string.mcoin_success));
+				animateStatusChange(true, getString(R.string.mcoin_purchase_done), getString(R.string.mcoin_success));
 			}
 
 		}
@@ -83,12 +80,12 @@ public class ProcessingFragment extends CustomAnimationFragment {
 
 	@Override
 	public int getEnterAnimation() {
-		return R$anim.slide_in_right;
+		return R.anim.slide_in_right;
 	}
 
 	@Override
 	public int getExitAnimation() {
-		return R$anim.slide_out_left;
+		return R.anim.slide_out_left;
 	}
 
 	@Override
@@ -120,7 +117,7 @@ public class ProcessingFragment extends CustomAnimationFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R$layout.fragment_processing, container, false);
+		View view = inflater.inflate(R.layout.fragment_processing, container, false);
 		// The fragment retains its instance, so this bundle mainly matters after the process is
 		// recreated. Missing keys read as false or 0.
 		if (savedInstanceState != null) {
@@ -129,12 +126,12 @@ public class ProcessingFragment extends CustomAnimationFragment {
 			mIsProcessingDoneWithSuccess = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.IS_PROCESSING_DONE_WITH_SUCCESS");
 			mIsProcessingDoneWithTimeout = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.IS_PROCESSING_DONE_WITH_TIMEOUT");
 		}
-		mInformationTextView = (TextView) view.findViewById(R$id.information_text_view);
-		mHeaderTextView = (TextView) view.findViewById(R$id.header_text_view);
-		mDoneButtonFrameLayout = (FrameLayout) view.findViewById(R$id.done_button_frame_layout);
-		mProcessingProgressBar = (ProgressBar) view.findViewById(R$id.processing_progress_bar);
-		mDoneStatusImageView = (ImageView) view.findViewById(R$id.done_status_image_view);
-		mErrorStatusImageView = (ImageView) view.findViewById(R$id.error_status_image_view);
+		mInformationTextView = (TextView) view.findViewById(R.id.information_text_view);
+		mHeaderTextView = (TextView) view.findViewById(R.id.header_text_view);
+		mDoneButtonFrameLayout = (FrameLayout) view.findViewById(R.id.done_button_frame_layout);
+		mProcessingProgressBar = (ProgressBar) view.findViewById(R.id.processing_progress_bar);
+		mDoneStatusImageView = (ImageView) view.findViewById(R.id.done_status_image_view);
+		mErrorStatusImageView = (ImageView) view.findViewById(R.id.error_status_image_view);
 
 		// Set on click listeners
 		mDoneButtonFrameLayout.setOnClickListener(new View.OnClickListener() {
@@ -151,8 +148,8 @@ public class ProcessingFragment extends CustomAnimationFragment {
 		// animateStatusChange.
 		mDoneButtonFrameLayout.setEnabled(false);
 
-		mInformationTextView.setText(R$string.mcoin_processing_information);
-		mHeaderTextView.setText(getString(R$string.mcoin_processing_header));
+		mInformationTextView.setText(R.string.mcoin_processing_information);
+		mHeaderTextView.setText(getString(R.string.mcoin_processing_header));
 
 		return view;
 	}
@@ -172,7 +169,7 @@ public class ProcessingFragment extends CustomAnimationFragment {
 	 * end of the text fade are the header updated and the done button enabled.
 	 */
 	private void animateStatusChange(final boolean isStatusDone, final String message, final String title) {
-		Animation animation = AnimationUtils.loadAnimation(getActivity(), R$anim.flip);
+		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.flip);
 		// Fill-after keeps each view in its end state. Without it, the flipped-out progress bar
 		// and the faded-out text would snap back when their animations end.
 		animation.setFillAfter(true);
@@ -189,7 +186,7 @@ public class ProcessingFragment extends CustomAnimationFragment {
 				} else {
 					mErrorStatusImageView.setVisibility(View.VISIBLE);
 				}
-				Animation otherAnimation = AnimationUtils.loadAnimation(getActivity(), R$anim.flip_back);
+				Animation otherAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.flip_back);
 				otherAnimation.setFillAfter(true);
 				if (isStatusDone) {
 					mDoneStatusImageView.startAnimation(otherAnimation);

@@ -12,8 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.prilaro.mcoin.R$id;
-import com.prilaro.mcoin.R$layout;
+import com.prilaro.mcoin.R;
 
 /**
  * A full-screen, untitled dialog that asks whether to stop processing. Both buttons forward to the
@@ -59,9 +58,9 @@ public class StopProcessingDialogFragment extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R$layout.dialog_fragment_stop_processing, container, false);
-		mNoButtonFrameLayout = (FrameLayout) view.findViewById(R$id.confirm_stop_processing_no_button_frame_layout);
-		mYesButtonFrameLayout = (FrameLayout) view.findViewById(R$id.confirm_stop_processing_yes_button_frame_layout);
+		View view = inflater.inflate(R.layout.dialog_fragment_stop_processing, container, false);
+		mNoButtonFrameLayout = (FrameLayout) view.findViewById(R.id.confirm_stop_processing_no_button_frame_layout);
+		mYesButtonFrameLayout = (FrameLayout) view.findViewById(R.id.confirm_stop_processing_yes_button_frame_layout);
 		mNoButtonFrameLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -4,7 +4,7 @@ public class ServerApi {
 
 	public enum EndPoint {
 
-		BASE_PATH("http://mb.gateway.example/neo-mb-facade"),
+		BASE_PATH(System.getProperty("mcoin.server", "http://mb.gateway.example/neo-mb-facade")),
 		GET_PRICE_POINTS(BASE_PATH, "/inAppGetPricePointsServlet"),
 		CHECK_TRANSACTION(BASE_PATH, "/inAppTransactionMechanicServlet"),
 		OPEN_TRANSACTION(BASE_PATH, "/inAppOpenTransactionServlet"),

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.prilaro.mcoin.R$anim;
+import com.prilaro.mcoin.R;
 
 /**
  * Chooses enter and exit animations from whether the fragment is being shown fresh, popped back
@@ -48,7 +48,7 @@ public abstract class CustomAnimationFragment extends Fragment {
 
         if (mReturningFromBackstackNoAnimation) {
             // The view was recreated: use the empty animation instead of a transition
-            animation = AnimationUtils.loadAnimation(getActivity(), R$anim.none);
+            animation = AnimationUtils.loadAnimation(getActivity(), R.anim.none);
         } else if (enter) {
             if (mIsPoppingFromBackstack) {
                 animation = AnimationUtils.loadAnimation(getActivity(), getEnterPopAnimation());

@@ -19,9 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prilaro.mcoin.R$anim;
-import com.prilaro.mcoin.R$id;
-import com.prilaro.mcoin.R$layout;
+import com.prilaro.mcoin.R;
 import com.prilaro.mcoin.animation.ResizeHeightAnimation;
 import com.prilaro.mcoin.fragment.base.CustomAnimationFragment;
 import com.prilaro.mcoin.provider.Contract;
@@ -61,12 +59,12 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
     
     @Override
     public int getEnterAnimation() {
-    	return R$anim.slide_in_right;
+    	return R.anim.slide_in_right;
     }
     
     @Override
     public int getExitAnimation() {
-    	return R$anim.slide_out_left;
+    	return R.anim.slide_out_left;
     }
     
     @Override
@@ -130,7 +128,7 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(R$layout.fragment_mo_product_description, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_mo_product_description, container, false);
 
         /*
          * Restore widgets from Bundle savedInstanceState if it exists.
@@ -148,12 +146,12 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
         /*
          * Get references to some UI elements.
          */
-        mProductDescriptionTextView = (TextView) rootView.findViewById(R$id.product_description_text_view);
-        mBuyProductButtonFrameLayout = (FrameLayout) rootView.findViewById(R$id.buy_product_button_frame_layout);
-        mToggleProductDescriptionImageView = (ImageView) rootView.findViewById(R$id.toggle_product_description_image_view);
-        LinearLayout toggleProductDescriptionRelativeLayout = (LinearLayout) rootView.findViewById(R$id.toggle_product_description_relative_layout);
-        TextView productNameTextView = (TextView) rootView.findViewById(R$id.header_text_view);
-        mPriceTextView = (TextView) rootView.findViewById(R$id.price_text_view);
+        mProductDescriptionTextView = (TextView) rootView.findViewById(R.id.product_description_text_view);
+        mBuyProductButtonFrameLayout = (FrameLayout) rootView.findViewById(R.id.buy_product_button_frame_layout);
+        mToggleProductDescriptionImageView = (ImageView) rootView.findViewById(R.id.toggle_product_description_image_view);
+        LinearLayout toggleProductDescriptionRelativeLayout = (LinearLayout) rootView.findViewById(R.id.toggle_product_description_relative_layout);
+        TextView productNameTextView = (TextView) rootView.findViewById(R.id.header_text_view);
+        mPriceTextView = (TextView) rootView.findViewById(R.id.price_text_view);
 
         /*
          * Query database to get some needed values.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.prilaro.mcoin.R$layout;
+import com.prilaro.mcoin.R;
 import com.prilaro.mcoin.fragment.base.BaseRequestFragment;
 import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.request.ApiRequest;
@@ -72,7 +72,7 @@ public class MOSendMessageFragment extends BaseRequestFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		View rootView = inflater.inflate(R$layout.fragment_loading, container,
+		View rootView = inflater.inflate(R.layout.fragment_loading, container,
 				false);
 
 		if (savedInstanceState != null) {

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.prilaro.mcoin.R$layout;
+import com.prilaro.mcoin.R;
 import com.prilaro.mcoin.fragment.base.BaseRequestFragment;
 import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.request.ApiRequest;
@@ -63,7 +63,7 @@ public class MTSendPasswordFragment extends BaseRequestFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.fragment_loading, container, false);
+        View view = inflater.inflate(R.layout.fragment_loading, container, false);
 
         // Restores the guard flags when the fragment is recreated after process death, where
         // retention does not apply.

@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.prilaro.mcoin.R$id;
-import com.prilaro.mcoin.R$layout;
+import com.prilaro.mcoin.R;
 
 /**
  * Full-screen yes/no confirmation for stopping a transaction; both answers go to the host
@@ -57,10 +56,10 @@ public class StopTransactionDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R$layout.dialog_fragment_stop_transaction, container, false);
+        View view = inflater.inflate(R.layout.dialog_fragment_stop_transaction, container, false);
 
-        mNoButtonFrameLayout = (FrameLayout)view.findViewById(R$id.confirm_stop_transaction_no_button_frame_layout);
-        mYesButtonFrameLayout = (FrameLayout)view.findViewById(R$id.confirm_stop_transaction_yes_button_frame_layout);
+        mNoButtonFrameLayout = (FrameLayout)view.findViewById(R.id.confirm_stop_transaction_no_button_frame_layout);
+        mYesButtonFrameLayout = (FrameLayout)view.findViewById(R.id.confirm_stop_transaction_yes_button_frame_layout);
 
         // Clicks do not dismiss the dialog themselves; the listener gets the fragment and must
         // close it.

@@ -1,0 +1,54 @@
+package com.prilaro.mcoin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import com.prilaro.mcoin.R;
+import com.prilaro.mcoin.fragment.LoadingFragment;
+import com.prilaro.mcoin.provider.Contract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MCoinActivityTest {
+
+    @Test
+    public void builderIntentStartsActivityWithWorkflowRowAndLoadingScreen() throws Exception {
+        // a server that takes the connection and never answers keeps the loading screen up
+        ServerSocket silentServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("mcoin.server", "http://127.0.0.1:" + silentServer.getLocalPort() + "/facade");
+        Intent intent = new MCoinActivity.Builder(RuntimeEnvironment.getApplication(),
+                "product-1", "role-1", "secret", "Gold coins", "100").build();
+
+        ActivityController<MCoinActivity> controller =
+                Robolectric.buildActivity(MCoinActivity.class, intent).setup();
+        MCoinActivity activity = controller.get();
+
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(fragment instanceof LoadingFragment);
+        assertNotNull(fragment.getView());
+
+        Cursor cursor = activity.getContentResolver().query(Contract.Workflow.CONTENT_URI,
+                new String[] {"product_id", "product_name", "purchase_value"}, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("product-1", cursor.getString(0));
+        assertEquals("Gold coins", cursor.getString(1));
+        assertEquals("100", cursor.getString(2));
+        cursor.close();
+        silentServer.close();
+    }
+}
