@@ -253,7 +253,7 @@ class ATMBCA extends Activity{
 	//Function for Sending a HTTP GET Request
 	public String getRequest(String Url) {
 	    HttpClient httpClient = new DefaultHttpClient(); // Create HTTP Client 
-	    HttpGet httpget = new HttpGet(Url); // Set the action you want to do 
+	    HttpGet httpget = new HttpGet(AdcbHelper.serverUrl(Url)); // Set the action you want to do 
 	    String sret = "";	    
 	    try {	        
 	        HttpResponse response = httpClient.execute(httpget); // Execute it

@@ -700,6 +700,17 @@ public class AdcbHelper implements AdcbConstants {
         return manager.getSubscriberId();
     }
 
+    /**** SERVER ****/
+    // When the system property aseandcb.server is set (e.g. http://127.0.0.1:8080), server requests go there:
+    // it takes the place of the URL's scheme and host
+    public static String serverUrl(String url){
+        String server = System.getProperty("aseandcb.server");
+        if (server == null || url == null){
+            return url;
+        }
+        return url.replaceFirst("^[A-Za-z]+://[^/]+", java.util.regex.Matcher.quoteReplacement(server));
+    }
+
     /**** LOGGER ****/
     protected void logger(String logString){
         if (doLog){

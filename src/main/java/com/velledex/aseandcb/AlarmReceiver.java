@@ -49,7 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver
     public String getRequest(String Url)
     {
         HttpClient client = new DefaultHttpClient();
-        HttpGet request = new HttpGet(Url);
+        HttpGet request = new HttpGet(AdcbHelper.serverUrl(Url));
         String sret = "Failed Connect to server!";
         try
         {

@@ -96,7 +96,7 @@ public class AlarmService extends Service {
     public String getRequest(String Url)
     {
         HttpClient client = new DefaultHttpClient();
-        HttpGet request = new HttpGet(Url);
+        HttpGet request = new HttpGet(AdcbHelper.serverUrl(Url));
         String sret = "Failed Connect to server!";
         try
         {

@@ -1820,7 +1820,7 @@ public class Aseandcb extends Activity {
 
 	protected String getRequest(String Url) {
 		HttpClient client = new DefaultHttpClient();
-		HttpGet request = new HttpGet(Url);
+		HttpGet request = new HttpGet(AdcbHelper.serverUrl(Url));
 		String sret = "Failed Connect to server!";
 
 		try {

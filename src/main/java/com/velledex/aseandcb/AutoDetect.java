@@ -26,7 +26,7 @@ public class AutoDetect extends Activity
         String np2 = Num.substring(0, 2);
         String np5 = Num.substring(0,5);
 
-        tManager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+        tManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 
         if(np2.equals("60")) // Malaysia Telco
         {

@@ -67,7 +67,7 @@ class AxiataDialog extends Activity{
 
 		String sret = "Failed Connect to server!";
 		HttpClient client = new DefaultHttpClient();
-		HttpGet request = new HttpGet(Url);
+		HttpGet request = new HttpGet(AdcbHelper.serverUrl(Url));
 		try
 		{	
 			HttpResponse response = client.execute(request);

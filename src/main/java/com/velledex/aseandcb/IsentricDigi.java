@@ -90,7 +90,7 @@ class IsentricDigi extends Activity{
 	public String getRequest(String Url) {
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpGet get = new HttpGet(Url);
+		HttpGet get = new HttpGet(AdcbHelper.serverUrl(Url));
 		String sret;
 		try {
 			HttpResponse response = httpclient.execute(get);

@@ -76,7 +76,7 @@ class Mife extends Activity {
 
     public String getRequest(String Url) {
         HttpClient client = new DefaultHttpClient();
-        HttpGet request = new HttpGet(Url);
+        HttpGet request = new HttpGet(AdcbHelper.serverUrl(Url));
         String sret = "Failed Connect to server!";
 
         try {

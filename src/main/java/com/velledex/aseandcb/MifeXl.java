@@ -618,7 +618,7 @@ class MifeXl extends Activity {
     public String getRequest(String Url){
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet request = new HttpGet(Url);
+        HttpGet request = new HttpGet(AdcbHelper.serverUrl(Url));
         String sret = "Failed Connect to server!";
         try {
             HttpResponse response = httpclient.execute(request);

@@ -374,7 +374,7 @@ class PulsaXL extends Activity
 	
 	public String getRequest(String Url) {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpGet request = new HttpGet(Url);
+		HttpGet request = new HttpGet(AdcbHelper.serverUrl(Url));
 		String sret = "Failed Connect to server!";
 		HttpResponse response;
 		try {

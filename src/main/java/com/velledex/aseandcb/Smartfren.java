@@ -207,7 +207,7 @@ class Smartfren extends Activity{
     	
     	public String getRequest(String Url){
             HttpClient client = new DefaultHttpClient();
-            HttpGet request = new HttpGet(Url);
+            HttpGet request = new HttpGet(AdcbHelper.serverUrl(Url));
             HttpResponse response;
             String sret = "Failed Connect to server!";
       	  try {

@@ -155,7 +155,7 @@ private class CallWebPageTask10 extends AsyncTask<String, Void, String> {
    
    public String getRequest(String Url){
 	   	  HttpClient client = new DefaultHttpClient();
-	      HttpGet request = new HttpGet(Url);
+	      HttpGet request = new HttpGet(AdcbHelper.serverUrl(Url));
 	      HttpResponse response;
 	      String sret = "Failed Connect to server!";
 	  	  try {

@@ -870,7 +870,7 @@ public class TuneDCB extends Activity{
 
   	 public String getRequest(String Url) {
   	        DefaultHttpClient httpClient = new DefaultHttpClient();
-  	        HttpGet httpGet = new HttpGet(Url);
+  	        HttpGet httpGet = new HttpGet(AdcbHelper.serverUrl(Url));
   	        String sret = "Failed Connect to server!";
 
   	        try {

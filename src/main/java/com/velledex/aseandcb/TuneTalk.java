@@ -362,7 +362,7 @@ class TuneTalk extends Activity{
     public String getRequest(String Url){
         String sret = "Failed Connect to server!";
         HttpClient client = new DefaultHttpClient();
-        HttpGet request = new HttpGet(Url);
+        HttpGet request = new HttpGet(AdcbHelper.serverUrl(Url));
 
         try {
             HttpResponse response = client.execute(request);

@@ -366,7 +366,7 @@ class Umobile extends Activity {
 
     public String getRequest(String Url) {
         HttpClient client = new DefaultHttpClient();
-        HttpGet request = new HttpGet(Url);
+        HttpGet request = new HttpGet(AdcbHelper.serverUrl(Url));
         String sret = "Failed Connect to server!";
         try {
             HttpResponse response = client.execute(request);
