@@ -1,0 +1,130 @@
+package com.velledex.aseandcb;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import gateway.BillingGateway;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+/** The host app of the tests: an Activity that implements AseandcbResult, with a SIM, driven as a user would. */
+public class PaymentHost extends Activity implements AseandcbResult {
+    static final String FOREST_ID = "forest-1", FOREST_KEY = "key-1";
+    static final BillingGateway GATEWAY = BillingGateway.get();
+    String[] result;
+
+    @Override
+    public void AseandcbChargingResult(String transactionId, String status, String amount, String service) {
+        result = new String[] {transactionId, status, amount, service};
+    }
+
+    /** Points the SDK at the gateway stand-in and starts the host on a device with this SIM. */
+    static PaymentHost start(String countryIso, String imsi) {
+        GATEWAY.addGame(FOREST_ID, FOREST_KEY, "Space Farm");
+        System.setProperty("aseandcb.server", GATEWAY.url());
+        PaymentHost host = Robolectric.buildActivity(PaymentHost.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowTelephonyManager sim = shadowOf(host.getSystemService(TelephonyManager.class));
+        sim.setSimCountryIso(countryIso);
+        sim.setSubscriberId(imsi);
+        return host;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until no request is in progress; returns the dialog that waits for the user, or null. */
+    static Dialog settle() {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+        });
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Picks an entry of the waiting dialog's list (view 10) and presses its button (view 21). */
+    static void choose(String entry) {
+        Dialog dialog = settle();
+        Spinner spin = (Spinner) dialog.findViewById(10);
+        for (int i = 0; i < spin.getCount(); i++) {
+            if (spin.getItemAtPosition(i).equals(entry)) {
+                spin.setSelection(i);
+                spin.getOnItemSelectedListener().onItemSelected(spin, spin.getSelectedView(), i, i);
+            }
+        }
+        assertTrue(entry, entry.equals(spin.getSelectedItem()));
+        dialog.findViewById(21).performClick();
+    }
+
+    /** Types into a field of the waiting dialog. */
+    static void fill(int field, String text) {
+        ((TextView) settle().findViewById(field)).setText(text);
+    }
+
+    /** Presses a button of the waiting dialog. */
+    static void press(int button) {
+        settle().findViewById(button).performClick();
+    }
+
+    static void enter(int field, String text, int button) {
+        fill(field, text);
+        press(button);
+    }
+
+    /** The text of a view of the waiting dialog. */
+    static String text(int view) {
+        return ((TextView) settle().findViewById(view)).getText().toString();
+    }
+
+    /** The code the gateway sent by SMS, once the request for it is done. */
+    static String codeSentTo(String telco, String msisdn) {
+        settle();
+        return GATEWAY.codeSentTo(telco, msisdn);
+    }
+
+    /** The message of the waiting popup. */
+    static String popupMessage() {
+        return text(4);
+    }
+
+    /** Waits for AseandcbChargingResult; gives "status amount service". */
+    String awaitResult() {
+        await(() -> result != null);
+        return result[1] + " " + result[2] + " " + result[3];
+    }
+
+    /** Waits until the gateway has saved the charged transaction through AddTransaction. */
+    void awaitSaved() {
+        await(() -> GATEWAY.transactions().stream().anyMatch(t -> result[0].equals(t.get("transactionid"))));
+    }
+}
