@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** The host app of the tests: an Activity that implements AseandcbResult, with a SIM, driven as a user would. */
 public class PaymentHost extends Activity implements AseandcbResult {
-    static final String FOREST_ID = "forest-1", FOREST_KEY = "key-1";
-    static final BillingGateway GATEWAY = BillingGateway.get();
+    public static final String FOREST_ID = "forest-1", FOREST_KEY = "key-1";
+    public static final BillingGateway GATEWAY = BillingGateway.get();
     String[] result;
 
     @Override
@@ -37,15 +37,20 @@ public class PaymentHost extends Activity implements AseandcbResult {
         GATEWAY.addGame(FOREST_ID, FOREST_KEY, "Space Farm");
         System.setProperty("aseandcb.server", GATEWAY.url());
         PaymentHost host = Robolectric.buildActivity(PaymentHost.class).setup().get();
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowTelephonyManager sim = shadowOf(host.getSystemService(TelephonyManager.class));
-        sim.setSimCountryIso(countryIso);
-        sim.setSubscriberId(imsi);
+        giveSim(host, countryIso, imsi);
         return host;
     }
 
+    /** Puts a SIM of this country and subscriber id in the device, readable by the app. */
+    public static void giveSim(Activity activity, String countryIso, String imsi) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowTelephonyManager sim = shadowOf(activity.getSystemService(TelephonyManager.class));
+        sim.setSimCountryIso(countryIso);
+        sim.setSubscriberId(imsi);
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -58,7 +63,7 @@ public class PaymentHost extends Activity implements AseandcbResult {
     }
 
     /** Waits until no request is in progress; returns the dialog that waits for the user, or null. */
-    static Dialog settle() {
+    public static Dialog settle() {
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
@@ -73,7 +78,7 @@ public class PaymentHost extends Activity implements AseandcbResult {
     }
 
     /** Picks an entry of the waiting dialog's list (view 10) and presses its button (view 21). */
-    static void choose(String entry) {
+    public static void choose(String entry) {
         Dialog dialog = settle();
         Spinner spin = (Spinner) dialog.findViewById(10);
         for (int i = 0; i < spin.getCount(); i++) {
@@ -87,33 +92,33 @@ public class PaymentHost extends Activity implements AseandcbResult {
     }
 
     /** Types into a field of the waiting dialog. */
-    static void fill(int field, String text) {
+    public static void fill(int field, String text) {
         ((TextView) settle().findViewById(field)).setText(text);
     }
 
     /** Presses a button of the waiting dialog. */
-    static void press(int button) {
+    public static void press(int button) {
         settle().findViewById(button).performClick();
     }
 
-    static void enter(int field, String text, int button) {
+    public static void enter(int field, String text, int button) {
         fill(field, text);
         press(button);
     }
 
     /** The text of a view of the waiting dialog. */
-    static String text(int view) {
+    public static String text(int view) {
         return ((TextView) settle().findViewById(view)).getText().toString();
     }
 
     /** The code the gateway sent by SMS, once the request for it is done. */
-    static String codeSentTo(String telco, String msisdn) {
+    public static String codeSentTo(String telco, String msisdn) {
         settle();
         return GATEWAY.codeSentTo(telco, msisdn);
     }
 
     /** The message of the waiting popup. */
-    static String popupMessage() {
+    public static String popupMessage() {
         return text(4);
     }
 
