@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 import com.prilaro.mcoin.R;
 import com.prilaro.mcoin.fragment.LoadingFragment;
 import com.prilaro.mcoin.provider.Contract;
@@ -27,14 +24,12 @@ public class MCoinActivityTest {
 
     @Test
     public void builderIntentStartsActivityWithWorkflowRowAndLoadingScreen() throws Exception {
-        // a server that takes the connection and never answers keeps the loading screen up
-        ServerSocket silentServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        System.setProperty("mcoin.server", "http://127.0.0.1:" + silentServer.getLocalPort() + "/facade");
         Intent intent = new MCoinActivity.Builder(RuntimeEnvironment.getApplication(),
                 "product-1", "role-1", "secret", "Gold coins", "100").build();
 
+        // started, not yet resumed: the loading screen has not asked the stand-in server yet
         ActivityController<MCoinActivity> controller =
-                Robolectric.buildActivity(MCoinActivity.class, intent).setup();
+                Robolectric.buildActivity(MCoinActivity.class, intent).create().start();
         MCoinActivity activity = controller.get();
 
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -49,6 +44,5 @@ public class MCoinActivityTest {
         assertEquals("Gold coins", cursor.getString(1));
         assertEquals("100", cursor.getString(2));
         cursor.close();
-        silentServer.close();
     }
 }
