@@ -110,7 +110,7 @@ public class Provider extends ContentProvider {
 		final SQLiteDatabase db = mDatabase.getWritableDatabase();
 		switch (match) {
 			case WORKFLOWS:
-				return db.delete(Database.Table.WORKFLOWS, "1", null);
+				return db.delete(Database.Table.WORKFLOWS, selection, selectionArgs);
 			default: {
 				throw new IllegalArgumentException("Unsupported Uri");
 			}
