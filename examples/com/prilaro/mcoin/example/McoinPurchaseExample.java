@@ -2,11 +2,13 @@ package com.prilaro.mcoin.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * Example: a host app sells a product through mCoin, under Robolectric, against the stand-in
- * billing server. It plays the host app (starts MCoinActivity from the Builder intent and reads the
- * result), the device (its SIM) and the user (types and taps), and prints every screen. The
- * stand-in answers unpaid, so the purchase ends with RESULT_TIMEOUT_ON_PROCESSING.
+ * Example: a host app sells a product through mCoin, by MT and by MO, under Robolectric, against
+ * the stand-in billing server. It plays the host app (starts MCoinActivity from the Builder intent
+ * and reads the result), the device (its SIM and SMS radio) and the user (types and taps), and
+ * prints every screen. The stand-in answers unpaid, so each purchase ends with
+ * RESULT_TIMEOUT_ON_PROCESSING.
  */
 @RunWith(RobolectricTestRunner.class)
 public class McoinPurchaseExample {
@@ -41,37 +45,34 @@ public class McoinPurchaseExample {
     private MCoinActivity activity;
     private Fragment lastPrinted;
 
-    @Test
-    public void mtPurchase() throws Exception {
-        McoinBillingServer server = McoinBillingServer.shared();
+    private McoinBillingServer server;
+
+    /** The host app starts the purchase on a device with a SIM on this network operator. */
+    private void start(String networkOperator, String operatorName) throws Exception {
+        server = McoinBillingServer.shared();
         System.setProperty("mcoin.server", server.getUrl());
         Application app = RuntimeEnvironment.getApplication();
 
-        // the device: a SIM on Digi, Malaysia (MCC 502, MNC 16)
+        System.out.println("== device: a SIM on " + operatorName + " (network operator " + networkOperator + ")");
         TelephonyManager telephonyManager = app.getSystemService(TelephonyManager.class);
         shadowOf(telephonyManager).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(telephonyManager).setNetworkOperator("50216");
+        shadowOf(telephonyManager).setNetworkOperator(networkOperator);
 
-        // the host app
         Intent intent = new MCoinActivity.Builder(app, "gold-100", "partner-1", "partner-secret",
                 "100 gold coins", "100").setProductDescription("Gold coins for the game").build();
         activity = Robolectric.buildActivity(MCoinActivity.class, intent).setup().get();
-        print(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+    }
 
-        // the user
-        tap(screen("MTProductDescriptionFragment"), R.id.buy_product_button_frame_layout);
-        type(screen("MTGetPhoneNumberFragment"), R.id.phone_number_edit_text, "60161234567");
-        tap(screen("MTGetPhoneNumberFragment"), R.id.send_phone_number_button_frame_layout);
-        String password = server.passwordSentTo("60161234567");
-        System.out.println("  (SMS from the operator to 60161234567: password " + password + ")");
-        type(screen("MTGetPasswordFragment"), R.id.password_edit_text, password);
-        tap(screen("MTGetPasswordFragment"), R.id.send_client_password_button_frame_layout);
+    /** The user confirms the payment. */
+    private void confirm() throws Exception {
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(ConfirmPaymentDialogFragment.TAG);
         print(dialog);
         tap(dialog, R.id.confirm_payment_yes_button_frame_layout);
-        Fragment processing = screen("ProcessingFragment");
+    }
 
-        // Android runs the status service the SDK started on the service's own thread
+    /** Android runs the status service on its own thread; the user taps Done; the host gets the result. */
+    private void finish() throws Exception {
+        Fragment processing = screen("ProcessingFragment");
         runStartedService();
         System.out.println("  (waiting for the status service to give up: about a minute)");
         View done = processing.getView().findViewById(R.id.done_button_frame_layout);
@@ -84,6 +85,41 @@ public class McoinPurchaseExample {
                 + (shadowOf(activity).getResultCode() == MCoinActivity.RESULT_TIMEOUT_ON_PROCESSING
                 ? " (RESULT_TIMEOUT_ON_PROCESSING)" : "")
                 + ", transaction id " + result.getStringExtra(MCoinActivity.EXTRA_TRANSACTION_ID));
+    }
+
+    /** MT: the operator sends the user a password by SMS. */
+    @Test
+    public void mtPurchase() throws Exception {
+        start("50216", "Digi, Malaysia");
+        tap(screen("MTProductDescriptionFragment"), R.id.buy_product_button_frame_layout);
+        type(screen("MTGetPhoneNumberFragment"), R.id.phone_number_edit_text, "60161234567");
+        tap(screen("MTGetPhoneNumberFragment"), R.id.send_phone_number_button_frame_layout);
+        String password = server.passwordSentTo("60161234567");
+        System.out.println("  (SMS from the operator to 60161234567: password " + password + ")");
+        type(screen("MTGetPasswordFragment"), R.id.password_edit_text, password);
+        tap(screen("MTGetPasswordFragment"), R.id.send_client_password_button_frame_layout);
+        confirm();
+        finish();
+    }
+
+    /** MO: the phone sends an SMS with a keyword to the operator's large account. */
+    @Test
+    public void moPurchase() throws Exception {
+        start("50213", "Celcom, Malaysia");
+        tap(screen("MOProductDescriptionFragment"), R.id.buy_product_button_frame_layout);
+        confirm();
+        screen("MOSendMessageFragment");
+
+        // the device: Android runs the SMS service; the radio reports the message sent
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 20);
+        ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
+        smsManager.clearLastSentTextMessageParams();
+        runStartedService();
+        await(() -> smsManager.getLastSentTextMessageParams() != null, 20);
+        ShadowSmsManager.TextSmsParams sms = smsManager.getLastSentTextMessageParams();
+        System.out.println("  (SMS sent to " + sms.getDestinationAddress() + ": " + sms.getText() + ")");
+        sms.getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+        finish();
     }
 
     /** Waits (the server answers on other threads) for this screen, and prints it when new. */

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 
+import com.prilaro.mcoin.McoinHost;
 import com.prilaro.mcoin.R;
+import com.prilaro.mcoin.fragment.ErrorFragment;
 import com.prilaro.mcoin.fragment.LoadingFragment;
 import com.prilaro.mcoin.provider.Contract;
 
@@ -44,5 +46,27 @@ public class MCoinActivityTest {
         assertEquals("Gold coins", cursor.getString(1));
         assertEquals("100", cursor.getString(2));
         cursor.close();
+    }
+
+    @Test
+    public void anApiErrorCodeShowsItsDescription() throws Exception {
+        // no network operator: no country, which the server rejects
+        McoinHost host = new McoinHost("", "100");
+        ErrorFragment error = host.awaitScreen(ErrorFragment.class);
+        assertEquals(host.activity.getString(R.string.mcoin_error_code_invalid_country_id),
+                McoinHost.text(error, R.id.error_text_view));
+    }
+
+    @Test
+    public void aFailedRequestShowsTheGenericError() throws Exception {
+        McoinHost.SERVER.stop();
+        try {
+            McoinHost host = new McoinHost("50216", "100");
+            ErrorFragment error = host.awaitScreen(ErrorFragment.class);
+            assertEquals(host.activity.getString(R.string.mcoin_generic_error),
+                    McoinHost.text(error, R.id.error_text_view));
+        } finally {
+            McoinHost.SERVER.start();
+        }
     }
 }

@@ -4,21 +4,29 @@ import static com.prilaro.mcoin.McoinHost.SERVER;
 import static com.prilaro.mcoin.McoinHost.click;
 import static com.prilaro.mcoin.McoinHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
 import com.prilaro.mcoin.McoinHost;
 import com.prilaro.mcoin.R;
 import com.prilaro.mcoin.fragment.ConfirmPaymentDialogFragment;
+import com.prilaro.mcoin.fragment.ErrorDialogFragment;
 import com.prilaro.mcoin.fragment.ErrorFragment;
 import com.prilaro.mcoin.fragment.ProcessingFragment;
+import com.prilaro.mcoin.fragment.StopProcessingDialogFragment;
 import com.prilaro.mcoin.fragment.mt.MTGetPasswordFragment;
 import com.prilaro.mcoin.fragment.mt.MTGetPhoneNumberFragment;
 import com.prilaro.mcoin.fragment.mt.MTProductDescriptionFragment;
+import com.prilaro.mcoin.fragment.mt.StopTransactionDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MTPurchaseTest {
 
-    /** Plays the user from the product screen to Yes on the payment confirmation. */
-    public static void buy(McoinHost host, String password) throws Exception {
+    /** Plays the user from the product screen to the password screen. */
+    public static MTGetPasswordFragment toPassword(McoinHost host) throws Exception {
         MTProductDescriptionFragment description = host.awaitScreen(MTProductDescriptionFragment.class);
         assertEquals("Gold coins (RM1.00)", text(description, R.id.header_text_view));
         click(description, R.id.buy_product_button_frame_layout);
@@ -37,6 +45,12 @@ public class MTPurchaseTest {
         click(phoneNumber, R.id.send_phone_number_button_frame_layout);
         MTGetPasswordFragment getPassword = host.awaitScreen(MTGetPasswordFragment.class);
         assertEquals("RM1.00", text(getPassword, R.id.price_text_view));
+        return getPassword;
+    }
+
+    /** Plays the user on to Yes on the payment confirmation, with the password the operator sent. */
+    public static void buy(McoinHost host, String password) throws Exception {
+        MTGetPasswordFragment getPassword = toPassword(host);
         ((EditText) getPassword.getView().findViewById(R.id.password_edit_text))
                 .setText(password != null ? password : SERVER.passwordSentTo("60161234567"));
         click(getPassword, R.id.send_client_password_button_frame_layout);
@@ -63,12 +77,53 @@ public class MTPurchaseTest {
     }
 
     @Test
-    public void wrongPasswordShowsItsError() throws Exception {
+    public void wrongPasswordShowsItsErrorAndRetryGoesBackToThePassword() throws Exception {
         McoinHost host = new McoinHost("50216", "100");
         buy(host, "wrong");
         ErrorFragment error = host.awaitScreen(ErrorFragment.class);
         assertEquals(host.activity.getString(R.string.mcoin_error_code_invalid_client_password),
                 text(error, R.id.error_text_view));
+        click(error, R.id.retry_button_frame_layout);
+        host.awaitScreen(MTGetPasswordFragment.class);
+    }
+
+    @Test
+    public void noConnectionAtBuyShowsTheDialogAndTheUserStays() throws Exception {
+        McoinHost host = new McoinHost("50216", "100");
+        MTProductDescriptionFragment description = host.awaitScreen(MTProductDescriptionFragment.class);
+        ConnectivityManager connectivityManager = host.activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        click(description, R.id.buy_product_button_frame_layout);
+        Fragment dialog = host.fragment(ErrorDialogFragment.TAG);
+        assertEquals(host.activity.getString(R.string.mcoin_error_header), text(dialog, R.id.title_text_view));
+        assertEquals(host.activity.getString(R.string.mcoin_no_internet_connection), text(dialog, R.id.message_text_view));
+        click(dialog, R.id.ok_button_frame_layout);
+        assertNull(host.fragment(ErrorDialogFragment.TAG));
+        assertSame(description, host.screen());
+    }
+
+    @Test
+    public void backOnThePasswordThenYesGoesBackOneScreen() throws Exception {
+        McoinHost host = new McoinHost("50216", "100");
+        toPassword(host);
+        host.activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(host.fragment(StopTransactionDialogFragment.TAG), R.id.confirm_stop_transaction_yes_button_frame_layout);
+        host.awaitScreen(MTGetPhoneNumberFragment.class);
+    }
+
+    @Test
+    public void backOnProcessingThenYesCancelsWithTheTransactionId() throws Exception {
+        McoinHost host = new McoinHost("50216", "100");
+        buy(host, null);
+        host.awaitScreen(ProcessingFragment.class);
+        host.activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(host.fragment(StopProcessingDialogFragment.TAG), R.id.confirm_stop_processing_yes_button_frame_layout);
+        assertTrue(host.activity.isFinishing());
+        assertEquals(MCoinActivity.RESULT_CANCELLED_ON_PROCESSING, shadowOf(host.activity).getResultCode());
+        assertEquals(host.column("transaction_id"),
+                shadowOf(host.activity).getResultIntent().getStringExtra(MCoinActivity.EXTRA_TRANSACTION_ID));
     }
 
     @Test
