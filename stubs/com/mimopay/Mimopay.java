@@ -1,14 +1,24 @@
 // Stand-in for the Mimopay payment SDK (a billing service, not served by any registry): a plain,
-// unpaid stand-in. It keeps what it is given and takes no payment; no result is ever reported.
+// unpaid stand-in. It keeps what it is given, records the payments asked of it and takes no payment; it shows
+// nothing and reports no result (the app asks the merchant's gateway for the result).
 package com.mimopay;
 
 import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Mimopay {
     private final Context context;
     private final String userId, merchantCode, product, transactionId, currency;
     private final MimopayInterface callback;
     private boolean log, gateway;
+    // every payment asked of the SDK in this JVM, as "<transactionId> <call> <channel>[ <amount>]"
+    private static final List<String> asked = new ArrayList<>();
+
+    public static synchronized List<String> asked() {
+        return new ArrayList<>(asked);
+    }
 
     public Mimopay(Context context, String userId, String merchantCode, String product, String transactionId,
                    String stagingKey, String gatewayKey, String currency, MimopayInterface callback) {
@@ -30,9 +40,15 @@ public class Mimopay {
     }
 
     public void executeATMs(String channel, String amount) {
+        synchronized (Mimopay.class) {
+            asked.add(transactionId + " executeATMs " + channel + " " + amount);
+        }
     }
 
     public void executeTopup(String channel) {
+        synchronized (Mimopay.class) {
+            asked.add(transactionId + " executeTopup " + channel);
+        }
     }
 
     public void executeXLAirtime(String amount) {

@@ -42,7 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver
     {
         CallWebpageTask serverPing = new CallWebpageTask();
         serverPing.applicationContext = CONTEXT;
-        String getUrl = "https://developer.dcb-gateway.example/API/GetMimopayResult.aspx?trid=sevelin1";
+        String getUrl = "https://developer.dcb-gateway.example/API/GetMimopayResult.aspx?trid=" + transID;
         serverPing.execute(getUrl );
     }
 
@@ -105,9 +105,9 @@ public class AlarmReceiver extends BroadcastReceiver
 
             Intent mSvcIntent = new Intent(CONTEXT, AlarmService.class);
 
-            mSvcIntent.putExtra("trans_id", transID);
-            mSvcIntent.putExtra("service_name", serviceName);
-            mSvcIntent.putExtra("alarm_id", alarmID);
+            mSvcIntent.putExtra("transaction_id", transID);
+            mSvcIntent.putExtra("service", serviceName);
+            mSvcIntent.putExtra("alarmID", alarmID);
             mSvcIntent.putExtra("response", transResult);
             CONTEXT.startService(mSvcIntent);
         }

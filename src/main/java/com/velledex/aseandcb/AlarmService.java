@@ -89,7 +89,7 @@ public class AlarmService extends Service {
     {
         CallWebpageTask serverPing = new CallWebpageTask();
         serverPing.applicationContext = AlarmService.this;
-        String getUrl = "https://developer.dcb-gateway.example/API/GetMimopayResult.aspx?trid=sevelin1";
+        String getUrl = "https://developer.dcb-gateway.example/API/GetMimopayResult.aspx?trid=" + transID;
         serverPing.execute(getUrl );
     }
 

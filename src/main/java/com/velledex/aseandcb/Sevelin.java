@@ -143,6 +143,8 @@ class Sevelin extends Activity{
 	                    }
 	                });
 			handler.removeCallbacks(runPing); 
+			progressDialog.show();
+			handler.postDelayed(runPing, 1000);
 		}else{
 			Toast.makeText(getApplicationContext(), "secretKey problem!", Toast.LENGTH_LONG).show();
 			helper.logger("Sevelin: Secret Key Problem");

@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -121,6 +122,16 @@ public class PaymentHost extends Activity implements AseandcbResult {
     String awaitResult() {
         await(() -> result != null);
         return result[1] + " " + result[2] + " " + result[3];
+    }
+
+    /** Waits for AseandcbChargingResult of a flow that polls its result, the clock advancing a second a step
+     *  (a decoded amount keeps the line end of the gateway's reply; it is left out here). */
+    String awaitPolledResult() {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return result != null;
+        });
+        return awaitResult().replace("\n", "");
     }
 
     /** Waits until the gateway has saved the charged transaction through AddTransaction. */

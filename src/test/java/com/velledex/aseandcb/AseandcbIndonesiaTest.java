@@ -1,0 +1,133 @@
+package com.velledex.aseandcb;
+
+import static com.velledex.aseandcb.PaymentHost.FOREST_ID;
+import static com.velledex.aseandcb.PaymentHost.FOREST_KEY;
+import static com.velledex.aseandcb.PaymentHost.GATEWAY;
+import static com.velledex.aseandcb.PaymentHost.await;
+import static com.velledex.aseandcb.PaymentHost.choose;
+import static com.velledex.aseandcb.PaymentHost.codeSentTo;
+import static com.velledex.aseandcb.PaymentHost.enter;
+import static com.velledex.aseandcb.PaymentHost.popupMessage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.mimopay.Mimopay;
+import com.telkomsel.duniagamespurchaselib.DuniaGamesPurchase;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Each Indonesian path, from the host's AseandcbPay through the dialogs to the charging result, and the result alarm. */
+@RunWith(RobolectricTestRunner.class)
+public class AseandcbIndonesiaTest {
+    static final String TELKOMSEL_SIM = "510101234567890", XL_SIM = "510111234567890";
+
+    @Test
+    public void telkomselPaidThroughDuniaGamesIsSavedAndAccepted() {
+        PaymentHost host = PaymentHost.start("id", TELKOMSEL_SIM);
+        Aseandcb aseandcb = new Aseandcb(host, FOREST_ID, FOREST_KEY);
+        aseandcb.AseandcbPay("Indonesia", "10000", "Gems", "Gems");
+        choose("Operator Billing");
+        DuniaGamesPurchase.payNext();
+        choose("Telkomsel");
+        assertEquals("1 10000 Telkomsel", host.awaitResult());
+        assertTrue(aseandcb.getHelper().checkPayment(host.result[1], host.result[3]));
+        await(() -> GATEWAY.transactions().stream().anyMatch(t -> host.result[0].equals(t.get("transactionid")) && "OK".equals(t.get("status"))));
+    }
+
+    @Test
+    public void xlAxiataChargesTheNumberItVerified() {
+        PaymentHost host = PaymentHost.start("id", XL_SIM);
+        new Aseandcb(host, FOREST_ID, FOREST_KEY).AseandcbPay("Indonesia", "10000", "Gems", "Gems");
+        choose("Operator Billing");
+        choose("XL Axiata");
+        enter(5, "6281712345678", 21);
+        enter(5, codeSentTo("XL", "6281712345678"), 21);
+        assertEquals("FAIL 10000 XL Axiata", host.awaitResult());
+        assertEquals("Billing Failed, Check Balance", popupMessage());
+    }
+
+    @Test
+    public void atmBcaPaidAtTheAtmIsAcceptedByCheckPayment() {
+        PaymentHost host = PaymentHost.start("id", TELKOMSEL_SIM);
+        Aseandcb aseandcb = new Aseandcb(host, FOREST_ID, FOREST_KEY);
+        aseandcb.AseandcbPay("IndoATM", "50000", "Gems", "Gems");
+        GATEWAY.mimopayNextPaid("50000");
+        choose("ATM BCA");
+        assertEquals("OK 50000 ATMBCA", host.awaitPolledResult());
+        assertTrue(aseandcb.getHelper().checkPayment(host.result[1], host.result[3]));
+        assertTrue(Mimopay.asked().contains(host.result[0] + " executeATMs atm_bca 50000"));
+        assertEquals("OK", popupMessage());
+        host.awaitSaved();
+    }
+
+    @Test
+    public void atmBersamaFromTheServiceTypeList() {
+        PaymentHost host = PaymentHost.start("id", TELKOMSEL_SIM);
+        new Aseandcb(host, FOREST_ID, FOREST_KEY).AseandcbPay("Indonesia", "50000", "Gems", "Gems");
+        choose("ATM");
+        choose("ATM Bersama");
+        assertEquals("Payment Was Rejected / Charging Failed 50000 ATMBersama", host.awaitPolledResult());
+        assertTrue(Mimopay.asked().contains(host.result[0] + " executeATMs atm_bersama 50000"));
+        host.awaitSaved();
+    }
+
+    @Test
+    public void smartfrenVoucher() {
+        PaymentHost host = PaymentHost.start("id", TELKOMSEL_SIM);
+        new Aseandcb(host, FOREST_ID, FOREST_KEY).AseandcbPay("IndoVoucher", "10000", "Gems", "Gems");
+        choose("Smartfren");
+        assertEquals("Payment Was Rejected / Charging Failed 0 Smartfren", host.awaitPolledResult());
+        assertEquals("Payment Was Rejected / Charging Failed", popupMessage());
+        host.awaitSaved();
+    }
+
+    @Test
+    public void sevelinVoucherPollsItsResult() {
+        PaymentHost host = PaymentHost.start("id", TELKOMSEL_SIM);
+        new Aseandcb(host, FOREST_ID, FOREST_KEY).AseandcbPay("Indonesia", "20000", "Gems", "Gems");
+        choose("Voucher");
+        choose("Sevelin");
+        assertEquals("Payment Was Rejected / Charging Failed 0 Sevelin", host.awaitPolledResult());
+        assertTrue(Mimopay.asked().contains(host.result[0] + " executeTopup sevelin"));
+        host.awaitSaved();
+    }
+
+    @Test
+    public void alarmReceiverHandsTheTransactionToAlarmServiceWhichBroadcastsItsResult() {
+        PaymentHost host = PaymentHost.start("id", TELKOMSEL_SIM);
+        Intent[] heard = new Intent[1];
+        host.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard[0] = intent;
+            }
+        }, new IntentFilter("Sevelin"));
+        Intent alarm = new Intent(host, AlarmReceiver.class).putExtra("trans_id", "alarm-1").putExtra("alarm_id", 7)
+                .putExtra("service_name", "Sevelin");
+        host.sendBroadcast(alarm);
+        await(() -> "Pinging".equals(ShadowToast.getTextOfLatestToast()));
+        host.sendBroadcast(alarm);
+        await(() -> shadowOf(host.getApplication()).peekNextStartedService() != null);
+        GATEWAY.mimopayNextPaid("20000");
+        Robolectric.buildService(AlarmService.class, shadowOf(host.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return heard[0] != null;
+        });
+        assertEquals("OK", heard[0].getStringExtra("result"));
+        assertEquals("20000", heard[0].getStringExtra("amount").trim());
+    }
+}
