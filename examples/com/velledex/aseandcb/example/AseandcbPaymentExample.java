@@ -14,9 +14,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.mimopay.Mimopay;
 import com.velledex.aseandcb.Aseandcb;
 import com.velledex.aseandcb.AseandcbResult;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,8 +34,9 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A host app buys "100 Gems" for RM 1 in Malaysia with Digi operator billing, against the gateway stand-in,
- * and prints every dialog, popup and toast the SDK shows and the charging result it hands back.
+ * A host app buys "100 Gems" for RM 1 in Malaysia with Digi operator billing, and for IDR 50000 in Indonesia
+ * at an ATM BCA (through the Mimopay stand-in), against the gateway stand-in, and prints every dialog, popup
+ * and toast the SDK shows and the charging result it hands back.
  * Run: mvn -B -q test -Dtest=AseandcbPaymentExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +59,7 @@ public class AseandcbPaymentExample {
     @Test
     public void payWithDigiInMalaysia() {
         BillingGateway gateway = BillingGateway.get();
-        gateway.addGame("forest-1", "key-1", "Space Farm");
-        System.setProperty("aseandcb.server", gateway.url());
-
-        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
-        shadowOf(shop.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowTelephonyManager sim = shadowOf(shop.getSystemService(TelephonyManager.class));
-        sim.setSimCountryIso("my");
-        sim.setSubscriberId("502161234567890");
+        ShopActivity shop = openShop(gateway, "my", "502161234567890");
 
         new Aseandcb(shop, "forest-1", "key-1").AseandcbPay("Malaysia", "100", "100 gems for Space Farm", "100 Gems");
         choose(waitForUser(), "Operator Billing");
@@ -73,6 +69,30 @@ public class AseandcbPaymentExample {
         type(waitForUser(), gateway.codeSentTo("Digi", "60123456789"));
         waitFor(() -> shop.status != null);
         waitForUser();
+    }
+
+    @Test
+    public void payAtAtmBcaInIndonesia() {
+        ShopActivity shop = openShop(BillingGateway.get(), "id", "510101234567890");
+
+        new Aseandcb(shop, "forest-1", "key-1").AseandcbPay("IndoATM", "50000", "500 gems for Space Farm", "500 Gems");
+        choose(waitForUser(), "ATM BCA");
+        waitFor(() -> shop.status != null);
+        System.out.println("sdk   : Mimopay was asked " + Mimopay.asked());
+        waitForUser();
+    }
+
+    /** Registers the game with the gateway stand-in, points the SDK at it and opens the host app on a SIM. */
+    private static ShopActivity openShop(BillingGateway gateway, String countryIso, String imsi) {
+        gateway.addGame("forest-1", "key-1", "Space Farm");
+        System.setProperty("aseandcb.server", gateway.url());
+
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        shadowOf(shop.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowTelephonyManager sim = shadowOf(shop.getSystemService(TelephonyManager.class));
+        sim.setSimCountryIso(countryIso);
+        sim.setSubscriberId(imsi);
+        return shop;
     }
 
     private void choose(Dialog dialog, String entry) {
@@ -105,10 +125,10 @@ public class AseandcbPaymentExample {
         return null;
     }
 
-    /** Runs the app's main looper (10 s at most), printing each dialog and toast as it shows. */
+    /** Runs the app's main looper (10 s at most; its clock 100 s), printing each dialog and toast as it shows. */
     private void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             for (; dialogsSeen < shown.size(); dialogsSeen++) {
                 if (!(shown.get(dialogsSeen) instanceof ProgressDialog)) {
