@@ -1,5 +1,5 @@
 // Stand-in for the Mimopay payment SDK (a billing service, not served by any registry): a plain,
-// unpaid stand-in. It keeps what it is given, records the payments asked of it and takes no payment; it shows
+// unpaid stand-in. It records the payments asked of it and takes no payment; it shows
 // nothing and reports no result (the app asks the merchant's gateway for the result).
 package com.mimopay;
 
@@ -9,10 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Mimopay {
-    private final Context context;
-    private final String userId, merchantCode, product, transactionId, currency;
-    private final MimopayInterface callback;
-    private boolean log, gateway;
+    private final String transactionId;
     // every payment asked of the SDK in this JVM, as "<transactionId> <call> <channel>[ <amount>]"
     private static final List<String> asked = new ArrayList<>();
 
@@ -22,21 +19,13 @@ public class Mimopay {
 
     public Mimopay(Context context, String userId, String merchantCode, String product, String transactionId,
                    String stagingKey, String gatewayKey, String currency, MimopayInterface callback) {
-        this.context = context;
-        this.userId = userId;
-        this.merchantCode = merchantCode;
-        this.product = product;
         this.transactionId = transactionId;
-        this.currency = currency;
-        this.callback = callback;
     }
 
     public void enableLog(boolean enable) {
-        log = enable;
     }
 
     public void enableGateway(boolean enable) {
-        gateway = enable;
     }
 
     public void executeATMs(String channel, String amount) {

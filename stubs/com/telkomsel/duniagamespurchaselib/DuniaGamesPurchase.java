@@ -7,11 +7,9 @@ import android.content.Context;
 
 public class DuniaGamesPurchase {
     private static boolean nextPaid;
-    private final Context context;
     private final DuniaGamesPurchaseListener listener;
 
     public DuniaGamesPurchase(Context context, DuniaGamesPurchaseListener listener) {
-        this.context = context;
         this.listener = listener;
     }
 
