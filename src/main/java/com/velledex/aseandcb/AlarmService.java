@@ -205,7 +205,7 @@ public class AlarmService extends Service {
         // 1 => amount
         String[] separated = returnedResult.split(";");
         String[] ampunt = separated[1].split(":");
-        return ampunt[1];
+        return ampunt[1].trim();
     }
 
 }

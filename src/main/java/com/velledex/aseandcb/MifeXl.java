@@ -477,7 +477,7 @@ class MifeXl extends Activity {
         try {
             url = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx"
               + "?forestid=" + URLEncoder.encode(APP_ID, "UTF-8")
-              + "&transactionid=" + "123"
+              + "&transactionid=" + URLEncoder.encode(getTransactionID(), "UTF-8")
               + "&msisdn=" + URLEncoder.encode(PHONE_NUMBER, "UTF-8")
               + "&amount=" + URLEncoder.encode(AMOUNT, "UTF-8")
               + "&description=" + URLEncoder.encode(MESSAGE, "UTF-8")

@@ -258,7 +258,7 @@ class Sevelin extends Activity{
 		String[] ab = result.split(";");
 		String abc[] = ab[1].split(":");
 
-		return abc[1];
+		return abc[1].trim();
 	}
 	public String decipherRetCode(String retCode){
 		String result = "Error";

@@ -303,7 +303,7 @@ class Smartfren extends Activity{
     public String getResultAmount(String result){
 		String[] split1 = result.split(";");
         String[] split2 = split1[1].split(":");
-		return split2[1];
+		return split2[1].trim();
 	}
     
     public String decipherRetCode(String retCode)

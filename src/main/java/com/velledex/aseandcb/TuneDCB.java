@@ -713,7 +713,7 @@ public class TuneDCB extends Activity{
               CHARGING_STATUS_CODE = s_array[i].trim();
           }else if(i==1)
           {
-              REFERENCE_CODE = s_array[i];
+              REFERENCE_CODE = s_array[i].trim();
           }
       }
   }

@@ -57,6 +57,7 @@ public class AseandcbIndonesiaTest {
         enter(5, codeSentTo("XL", "6281712345678"), 21);
         assertEquals("FAIL 10000 XL Axiata", host.awaitResult());
         assertEquals("Billing Failed, Check Balance", popupMessage());
+        host.awaitSaved();
     }
 
     @Test
@@ -119,15 +120,15 @@ public class AseandcbIndonesiaTest {
                 .putExtra("service_name", "Sevelin");
         host.sendBroadcast(alarm);
         await(() -> "Pinging".equals(ShadowToast.getTextOfLatestToast()));
+        GATEWAY.mimopayNextPaid("20000");
         host.sendBroadcast(alarm);
         await(() -> shadowOf(host.getApplication()).peekNextStartedService() != null);
-        GATEWAY.mimopayNextPaid("20000");
         Robolectric.buildService(AlarmService.class, shadowOf(host.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return heard[0] != null;
         });
         assertEquals("OK", heard[0].getStringExtra("result"));
-        assertEquals("20000", heard[0].getStringExtra("amount").trim());
+        assertEquals("20000", heard[0].getStringExtra("amount"));
     }
 }

@@ -73,6 +73,7 @@ public class AseandcbPaymentTest {
         enter(6, "Ali", 8);
         enter(6, codeSentTo("TuneDCB", "60111234567"), 8);
         assertEquals("FAIL 100 TuneTalk", host.awaitResult());
+        assertTrue(host.result[0], host.result[0].matches("TX\\d{6}"));
     }
 
     @Test

@@ -129,14 +129,13 @@ public class PaymentHost extends Activity implements AseandcbResult {
         return result[1] + " " + result[2] + " " + result[3];
     }
 
-    /** Waits for AseandcbChargingResult of a flow that polls its result, the clock advancing a second a step
-     *  (a decoded amount keeps the line end of the gateway's reply; it is left out here). */
+    /** Waits for AseandcbChargingResult of a flow that polls its result, the clock advancing a second a step. */
     String awaitPolledResult() {
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return result != null;
         });
-        return awaitResult().replace("\n", "");
+        return awaitResult();
     }
 
     /** Waits until the gateway has saved the charged transaction through AddTransaction. */
