@@ -33,8 +33,13 @@ public class PaymentHost extends Activity implements AseandcbResult {
         result = new String[] {transactionId, status, amount, service};
     }
 
-    /** Points the SDK at the gateway stand-in and starts the host on a device with this SIM. */
+    /** Points the SDK at the gateway stand-in and starts the host on a device with this SIM, in a new second
+     *  (Mimopay transaction ids are the second a payment starts: an earlier test's are not reused). */
     static PaymentHost start(String countryIso, String imsi) {
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) {
+            sleep();
+        }
         GATEWAY.addGame(FOREST_ID, FOREST_KEY, "Space Farm");
         System.setProperty("aseandcb.server", GATEWAY.url());
         PaymentHost host = Robolectric.buildActivity(PaymentHost.class).setup().get();
@@ -54,13 +59,17 @@ public class PaymentHost extends Activity implements AseandcbResult {
     public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits until no request is in progress; returns the dialog that waits for the user, or null. */
