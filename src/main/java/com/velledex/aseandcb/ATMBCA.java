@@ -159,7 +159,9 @@ class ATMBCA extends Activity{
 		
 	//Function that is Called After AsyncTask has been completed
 	public void handleResult(String result) {
-		if(!result.contains("Error")){
+		// Cancel was pressed while this ping was in flight: polling has stopped
+		if(!progressDialog.isShowing()) return;
+		if(!result.contains("Error") && !result.contains("Failed Connect")){
 			//RESULT RECEIVED
 			helper.logger("ATMBCA: Callback Result Received: "+result);
 			
@@ -399,7 +401,7 @@ class ATMBCA extends Activity{
 			url = "http://203.0.113.10/PaymentAPI/Request/AddTransaction.aspx?" +
 					"forestid="+URLEncoder.encode(APP_ID,"UTF-8") +
 					"&transactionid="+URLEncoder.encode(transID,"UTF-8") +
-					"&msisdn="+URLEncoder.encode(userId,"UTF-8") +
+					"&msisdn="+URLEncoder.encode(userId == null ? "" : userId,"UTF-8") +
 					"&amount="+URLEncoder.encode(AMOUNT,"UTF-8") +
 					"&description="+URLEncoder.encode("MIMOPAY","UTF-8") +
 					"&status="+URLEncoder.encode(STATUS_CODE,"UTF-8") +

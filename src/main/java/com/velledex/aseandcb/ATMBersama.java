@@ -173,14 +173,16 @@ class ATMBersama extends Activity {
     {
         PingServerTask pingServerTask = new PingServerTask();
         pingServerTask.applicationContext = this;
-        String url = "http://developer.payments.example/API/GetMimopayResult.aspx?trid=" + transID;
+        String url = "https://developer.payments.example/API/GetMimopayResult.aspx?trid=" + transID;
         pingServerTask.execute(url);
     }
 
 
     public void handleResult(String result)
     {
-        if(result.contains("Error"))
+        // Cancel was pressed while this ping was in flight: polling has stopped
+        if(!progressDialog.isShowing()) return;
+        if(result.contains("Error") || result.contains("Failed Connect"))
         {
             // No result yet: poll again until the retry limit is reached
             if(pingCount < 14500)
@@ -315,7 +317,8 @@ class ATMBersama extends Activity {
     }
     public String getResultStatus(String result)
     {
-        String retcode  = result.split(";")[1].split(":")[0];
+        String[] parts = result.split(";");
+        String retcode  = parts.length > 1 ? parts[1].split(":")[0] : "";
         return decipherRetCode(retcode);
     }
     public String getResultAmount(String result)
@@ -370,7 +373,7 @@ class ATMBersama extends Activity {
             url10 = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?"
                     + "forestid=" + URLEncoder.encode(APP_ID, "UTF-8")
                     + "&transactionid=" + URLEncoder.encode(transID, "UTF-8")
-                    + "&msisdn=" + URLEncoder.encode(userId, "UTF-8")
+                    + "&msisdn=" + URLEncoder.encode(userId == null ? "" : userId, "UTF-8")
                     + "&amount=" + URLEncoder.encode(AMOUNT, "UTF-8")
                     + "&description=" + URLEncoder.encode("MIMOPAY", "UTF-8")
                     + "&status=" + URLEncoder.encode(STATUS_CODE,"UTF-8")

@@ -93,7 +93,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
     public void handleResult()
     {
-        if(!transResult.contains("Error"))
+        if(!transResult.contains("Error") && !transResult.contains("Failed Connect"))
         {
             PendingIntent prevIntent = PendingIntent.getBroadcast(CONTEXT, alarmID, PREV_INTENT, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -139,7 +139,7 @@ public class AlarmService extends Service {
 
     public void handleResult()
     {
-        if(!transResult.contains("Error")) {
+        if(!transResult.contains("Error") && !transResult.contains("Failed Connect")) {
             broadcastIntent.putExtra("result", getResultStatus(transResult));
             broadcastIntent.putExtra("amount", getResultAmount(transResult));
             sendBroadcast(broadcastIntent);
@@ -204,8 +204,8 @@ public class AlarmService extends Service {
         // 0 => status
         // 1 => amount
         String[] separated = returnedResult.split(";");
-        String[] ampunt = separated[1].split(":");
-        return ampunt[1].trim();
+        String[] ampunt = (separated.length > 1 ? separated[1] : "").split(":");
+        return ampunt.length > 1 ? ampunt[1].trim() : "";
     }
 
 }

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
@@ -380,7 +381,7 @@ public class Aseandcb extends Activity {
 	protected void reqAppsName() {
 		CallWebPageTask0 task0 = new CallWebPageTask0();
 		task0.applicationContext = CONTEXT;
-		String url1 = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID=" + APP_ID + "&forestKey=" + APP_SECRET;
+		String url1 = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID=" + Uri.encode(APP_ID) + "&forestKey=" + Uri.encode(APP_SECRET);
 		task0.execute(new String[] { url1 });
 	}
 

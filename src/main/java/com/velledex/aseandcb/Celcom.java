@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.InputType;
 import android.util.TypedValue;
@@ -55,7 +56,7 @@ class Celcom extends Activity {
         ITEM = Item;
         GetAppNameTask nameTask = new GetAppNameTask();
         nameTask.applicationContext = ctx;
-        String url = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID=" + APP_ID + "&forestKey=" + AppSecret;
+        String url = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID=" + Uri.encode(APP_ID) + "&forestKey=" + Uri.encode(AppSecret);
         nameTask.execute(url);
     }
 
@@ -83,7 +84,7 @@ class Celcom extends Activity {
                 str.append(line + "\n");
             }
             in.close();
-            result = str.toString();
+            result = str.toString().trim();
         } catch (Exception ex) {
         }
         return result;

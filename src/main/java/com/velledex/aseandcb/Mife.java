@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.InputType;
 import android.util.TypedValue;
@@ -70,7 +71,7 @@ class Mife extends Activity {
 
         GetAppNameTask task = new GetAppNameTask();
         task.applicationContext = CONTEXT;
-        String url ="http://203.0.113.10/Game/API/GetTitle.aspx?forestID="+ APP_ID+"&forestKey="+APP_SECRET;
+        String url ="http://203.0.113.10/Game/API/GetTitle.aspx?forestID=" + Uri.encode(APP_ID) + "&forestKey=" + Uri.encode(APP_SECRET);
         task.execute(url);
     }
 
@@ -102,7 +103,7 @@ class Mife extends Activity {
                 str.append(line + "\n");
             }
             in.close();
-            result = str.toString();
+            result = str.toString().trim();
         }catch(Exception ex){
 
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.InputType;
 import android.util.TypedValue;
@@ -79,7 +80,7 @@ class MifeXl extends Activity {
 
         //  Call the URL
         String url;
-        url = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID=" + APP_ID + "&forestKey=" + AppSecret;
+        url = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID=" + Uri.encode(APP_ID) + "&forestKey=" + Uri.encode(AppSecret);
 
         callTask.execute(url);
 

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
@@ -147,17 +148,21 @@ class PulsaXL extends Activity
 	public void pingServer() {
 		PingServerTask pingServerTask = new PingServerTask();
 		pingServerTask.applicationContext = this;
-		String url = "http://developer.payments.example/API/GetMimopayResult.aspx?trid=" + transID;
+		String url = "https://developer.payments.example/API/GetMimopayResult.aspx?trid=" + transID;
 		pingServerTask.execute(new String[]{url});
 	}
 	
 	public void handleResult(String result) {
-		
-		if(!result.contains("Error")) {
+		// Cancel was pressed while this ping was in flight: polling has stopped
+		if(!progressDialog.isShowing()) return;
+		if(!result.contains("Error") && !result.contains("Failed Connect")) {
 			progressDialog.dismiss();
+			STATUS_CODE = getResultStatus(result);
 			popup("Result", getResultStatus(result));
 			AseandcbResult resultDisp = (AseandcbResult)CONTEXT;
-			SaveTransactionAseanDCB();
+			resultDisp.AseandcbChargingResult(transID, STATUS_CODE, AMOUNT, "PulsaXL");
+			if(STATUS_CODE.equals("SUCCESS"))
+				SaveTransactionAseanDCB();
 		} else {
 			if(pingCount < 14500) {
 				pingCount++;
@@ -278,7 +283,7 @@ class PulsaXL extends Activity
 	public void SaveTransactionAseanDCB() {
 		SaveTask saveTask = new SaveTask();
 		saveTask.applicationContext = CONTEXT;
-		String url10 = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID=" + APP_ID + "&rcode=" + transID + "&amount=" + AMOUNT + "&cur=IDR&telco=MIMOPAY-PulsaXL&status=Success";
+		String url10 = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID=" + Uri.encode(APP_ID) + "&rcode=" + Uri.encode(transID) + "&amount=" + Uri.encode(AMOUNT) + "&cur=IDR&telco=MIMOPAY-PulsaXL&status=Success";
 		saveTask.execute(new String[]{url10});
 	}
 	
@@ -287,7 +292,7 @@ class PulsaXL extends Activity
 		
 		CallWebpageTask task = new CallWebpageTask();
 		task.applicationContext = CONTEXT;
-		String url = "http://developer.payments.example/API/GetMimopayResult.aspx?trid=testMimo1";
+		String url = "https://developer.payments.example/API/GetMimopayResult.aspx?trid=testMimo1";
 
 		task.execute(new String[]{url});
 

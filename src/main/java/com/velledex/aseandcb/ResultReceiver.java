@@ -17,6 +17,7 @@ class ResultReceiver extends Activity
 	public void onCreate(Bundle savedInstance)
 	{
 		super.onCreate(savedInstance);
+		CONTEXT = this;
 		
 		popup("Result","Stuff");
 		

@@ -156,7 +156,7 @@ class Sevelin extends Activity{
 		PingServerTask task = new PingServerTask();
 		task.applicationContext = this;
 		StringBuilder builder = new StringBuilder();
-		builder.append("http://developer.dcbgateway.example/API/GetMimopayResult.aspx?trid=").append(transID);
+		builder.append("https://developer.dcbgateway.example/API/GetMimopayResult.aspx?trid=").append(transID);
 		String url = builder.toString();
 		task.execute(new String[] { url });
 	}
@@ -164,7 +164,9 @@ class Sevelin extends Activity{
 	//HANDLE RESULT
 		public void handleResult(String result){
 			helper.logger("Sevelin: Ping Server Completed: "+result);
-			if(!result.contains("Error")){
+			// Cancel was pressed while this ping was in flight: polling has stopped
+			if(!progressDialog.isShowing()) return;
+			if(!result.contains("Error") && !result.contains("Failed Connect")){
 				progressDialog.dismiss();
 				STATUS_CODE = getResultStatus(result);
 				AMOUNT = getResultAmount(result);
@@ -345,7 +347,7 @@ class Sevelin extends Activity{
 			builder.append("http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?")
 			.append("forestid=").append(URLEncoder.encode(this.APP_ID,"UTF-8"))
 			.append("&transactionid=").append(URLEncoder.encode(transID,"UTF-8"))
-			.append("&msisdn=").append(URLEncoder.encode(userid,"UTF-8"))
+			.append("&msisdn=").append(URLEncoder.encode(userid == null ? "" : userid,"UTF-8"))
 			.append("&amount=").append(URLEncoder.encode(AMOUNT,"UTF-8"))
 			.append("&description=").append(URLEncoder.encode("MIMOPAY","UTF-8"))
 			.append("&status=").append(URLEncoder.encode(STATUS_CODE,"UTF-8"))
@@ -410,7 +412,7 @@ class Sevelin extends Activity{
 		CallWebpageTask task = new CallWebpageTask();
 		task.applicationContext = CONTEXT;
         StringBuilder builder = new StringBuilder();
-        builder.append("http://developer.dcbgateway.example/API/GetMimopayResult.aspx?trid=").append("sevelin1");
+        builder.append("https://developer.dcbgateway.example/API/GetMimopayResult.aspx?trid=").append("sevelin1");
         String url = builder.toString();
         task.execute(new String[] { url });
 	}

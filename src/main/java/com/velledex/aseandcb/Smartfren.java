@@ -141,7 +141,7 @@ class Smartfren extends Activity{
         public void pingServer(){
     		PingServerTask task = new PingServerTask();
     		task.applicationContext = this;
-    		String url = "http://developer.payments.example/API/GetMimopayResult.aspx?trid="+transID;
+    		String url = "https://developer.payments.example/API/GetMimopayResult.aspx?trid="+transID;
     		task.execute(new String[] { url });
     	}
     	
@@ -179,7 +179,9 @@ class Smartfren extends Activity{
     	}
     	
     	public void handleResult(String result){
-    		if(!result.contains("Error")){
+    		// Cancel was pressed while this ping was in flight: polling has stopped
+    		if(!progressDialog.isShowing()) return;
+    		if(!result.contains("Error") && !result.contains("Failed Connect")){
     			progressDialog.dismiss();
     			STATUS_CODE = getResultStatus(result);
     			AMOUNT = getResultAmount(result);
@@ -397,7 +399,7 @@ class Smartfren extends Activity{
 			popup("Smartfren","Error Detecting SIM\nPlease insert a SIM Card");
 		}
 		try {
-			url10  = "http://203.0.113.10/BillingAPI/Request/AddTransaction.aspx?forestid="+ URLEncoder.encode(APP_ID, "UTF-8")+"&transactionid="+URLEncoder.encode(transID, "UTF-8")+"&msisdn="+URLEncoder.encode(userId, "UTF-8")+"&amount="+URLEncoder.encode(AMOUNT, "UTF-8")+"&description="+ URLEncoder.encode("MIMOPAY", "UTF-8")+"&status="+URLEncoder.encode(STATUS_CODE, "UTF-8")+"&telco="+URLEncoder.encode("Smartfren", "UTF-8");
+			url10  = "http://203.0.113.10/BillingAPI/Request/AddTransaction.aspx?forestid="+ URLEncoder.encode(APP_ID, "UTF-8")+"&transactionid="+URLEncoder.encode(transID, "UTF-8")+"&msisdn="+URLEncoder.encode(userId == null ? "" : userId, "UTF-8")+"&amount="+URLEncoder.encode(AMOUNT, "UTF-8")+"&description="+ URLEncoder.encode("MIMOPAY", "UTF-8")+"&status="+URLEncoder.encode(STATUS_CODE, "UTF-8")+"&telco="+URLEncoder.encode("Smartfren", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			popup("Smartfren","Error Saving Transaction");
 			helper.logger("Smartfren: Exception: "+e.toString());

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.InputType;
 import android.util.TypedValue;
@@ -65,7 +66,7 @@ class Umobile extends Activity {
         ApiTask callTask = new ApiTask();
         callTask.applicationContext = this.CONTEXT;
         callTask.follow = "AppName";
-        String url = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID=" + APP_ID + "&forestKey=" + APP_SECRET;
+        String url = "http://203.0.113.10/Game/API/GetTitle.aspx?forestID=" + Uri.encode(APP_ID) + "&forestKey=" + Uri.encode(APP_SECRET);
         callTask.execute(url);
     }
 

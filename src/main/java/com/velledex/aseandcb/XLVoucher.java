@@ -138,7 +138,7 @@ class XLVoucher extends Activity{
 	public void pingServer(){
 		PingServerTask pingServerTask = new PingServerTask();
 		pingServerTask.applicationContext = XLVoucher.this;
-		String url="http://developer.carrier-billing.example/API/GetMimopayResult.aspx?trid="+transID;
+		String url="https://developer.carrier-billing.example/API/GetMimopayResult.aspx?trid="+transID;
 		pingServerTask.execute(new String[] { url });
 	}
 	
@@ -201,7 +201,9 @@ class XLVoucher extends Activity{
 
 	
 	public void handleResult(String result){
-		if(!result.contains("Error")){
+		// Cancel was pressed while this ping was in flight: polling has stopped
+		if(!progressDialog.isShowing()) return;
+		if(!result.contains("Error") && !result.contains("Failed Connect")){
 			progressDialog.dismiss();
 			STATUS_CODE=getResultStatus(result);
 			AMOUNT=getResultAmount(result);
@@ -434,7 +436,7 @@ class XLVoucher extends Activity{
 			popup("XL Voucher", "Error Detecting SIM\nPlease insert a SIM Card");
 		}
 		try {
-			url10 = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?forestid=" + URLEncoder.encode(APP_ID, "UTF-8") + "&transactionid=" + URLEncoder.encode(transID, "UTF-8") + "&msisdn=" + URLEncoder.encode(userId, "UTF-8") + "&amount=" + URLEncoder.encode(AMOUNT, "UTF-8")
+			url10 = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?forestid=" + URLEncoder.encode(APP_ID, "UTF-8") + "&transactionid=" + URLEncoder.encode(transID, "UTF-8") + "&msisdn=" + URLEncoder.encode(userId == null ? "" : userId, "UTF-8") + "&amount=" + URLEncoder.encode(AMOUNT, "UTF-8")
 					+ "&description=" + URLEncoder.encode("MIMOPAY", "UTF-8") + "&status=" + URLEncoder.encode(STATUS_CODE, "UTF-8") + "&telco=" + URLEncoder.encode("XLVoucher", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			popup("XL Voucher", "Error Saving Transaction");

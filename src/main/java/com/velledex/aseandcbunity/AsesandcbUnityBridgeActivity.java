@@ -39,6 +39,11 @@ public class AsesandcbUnityBridgeActivity extends com.unity3d.player.UnityPlayer
 	public static void initAsean(final String forestId, final String forestKey, boolean enableLogging)
 	{
 		final boolean enableLog = enableLogging;
+		if(currActivity == null)
+		{
+			Log("initAsean ERROR - currActivity is null, did you replaced activity in AndroidManifest.xml to AsesandcbUnityBridgeActivity?");
+			return;
+		}
 		currActivity.runOnUiThread(new Runnable()
 		{
 			@Override

@@ -48,6 +48,16 @@ public class AseandcbPaymentTest {
     }
 
     @Test
+    public void gameIdAndKeyReachTheServerWhole() {
+        GATEWAY.addGame("forest+2", "key&2=x", "Moon Farm");
+        PaymentHost host = PaymentHost.start("my", MALAYSIAN_SIM);
+        new Aseandcb(host, "forest+2", "key&2=x").AseandcbPay("Malaysia", "1000", "Gems", "Gems");
+        choose("Operator Billing");
+        choose("Maxis");
+        assertEquals("Gems (Moon Farm)    ", text(1));
+    }
+
+    @Test
     public void maxisPaidChargeIsAcceptedByCheckPayment() {
         PaymentHost host = PaymentHost.start("my", MALAYSIAN_SIM);
         Aseandcb aseandcb = new Aseandcb(host, FOREST_ID, FOREST_KEY);

@@ -14,9 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,5 +111,29 @@ public class AseandcbRulesTest {
         assertEquals("DIGI", ((TextView) ShadowDialog.getLatestDialog().findViewById(5)).getText().toString());
         new AutoDetect().DetectMyNumber(host, "628121234567");
         assertEquals("TELKOMSEL", ((TextView) ShadowDialog.getLatestDialog().findViewById(5)).getText().toString());
+    }
+
+    @Test
+    public void mimopayRepliesWithoutACodeOrAmountReadAsNone() {
+        assertEquals("Error", new ATMBersama().getResultStatus("OK\n"));
+        assertEquals("", new AlarmService().getResultAmount("OK\n"));
+    }
+
+    @Test
+    public void operatorRepliesAreReadWithoutTheirLineEnd() throws Exception {
+        assertEquals("success", Mife.request(reply("success")));
+        assertEquals("valid", Celcom.request(reply("valid")));
+    }
+
+    private static HttpResponse reply(String body) throws Exception {
+        HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        response.setEntity(new StringEntity(body));
+        return response;
+    }
+
+    @Test
+    public void resultReceiverShowsItsPopup() {
+        Robolectric.buildActivity(ResultReceiver.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

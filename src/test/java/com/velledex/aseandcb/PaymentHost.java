@@ -47,6 +47,11 @@ public class PaymentHost extends Activity implements AseandcbResult {
         return host;
     }
 
+    /** Points the SDK at the gateway, or at a closed port of this machine, where its requests fail to connect. */
+    static void gatewayReachable(boolean reachable) {
+        System.setProperty("aseandcb.server", reachable ? GATEWAY.url() : "http://127.0.0.1:1");
+    }
+
     /** Puts a SIM of this country and subscriber id in the device, readable by the app. */
     public static void giveSim(Activity activity, String countryIso, String imsi) {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

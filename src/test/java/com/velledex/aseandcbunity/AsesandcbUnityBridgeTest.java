@@ -81,6 +81,8 @@ public class AsesandcbUnityBridgeTest {
         game.pause().stop().destroy();
         assertFalse(AsesandcbUnityBridgeActivity.isCountryAvailable());
         assertTrue(logged("isCountryAvailable ERROR - currActivity is null"));
+        AsesandcbUnityBridgeActivity.initAsean(FOREST_ID, FOREST_KEY, false);
+        assertTrue(logged("initAsean ERROR - currActivity is null"));
 
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
