@@ -291,6 +291,10 @@ class ATMBersama extends Activity {
         {
 
         }
+        finally
+        {
+            client.getConnectionManager().shutdown();
+        }
         return sret;
     }
     public static String request(HttpResponse response)

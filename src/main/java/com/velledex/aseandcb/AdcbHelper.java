@@ -86,12 +86,22 @@ public class AdcbHelper implements AdcbConstants {
     }
 
     protected boolean isAtmBcaPricePoint(String Price){
-        int p = Integer.parseInt(Price);
+        int p;
+        try {
+            p = Integer.parseInt(Price);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         return p >= 50000 && p <= 20000000;
     }
 
     protected boolean isAtmBersamaPricePoint(String Price){
-        int p = Integer.parseInt(Price);
+        int p;
+        try {
+            p = Integer.parseInt(Price);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         return p >= 50000 && p <= 20000000;
     }
 
@@ -725,8 +735,9 @@ public class AdcbHelper implements AdcbConstants {
 
         @Override
         protected Bitmap doInBackground(String... args) {
-            try {
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+            Bitmap bitmap = null;
+            try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -60,6 +60,10 @@ public class AlarmReceiver extends BroadcastReceiver
         {
 
         }
+        finally
+        {
+            client.getConnectionManager().shutdown();
+        }
         return sret;
     }
 

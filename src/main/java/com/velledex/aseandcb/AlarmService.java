@@ -107,6 +107,10 @@ public class AlarmService extends Service {
         {
 
         }
+        finally
+        {
+            client.getConnectionManager().shutdown();
+        }
         return sret;
     }
 

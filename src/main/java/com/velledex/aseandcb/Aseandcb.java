@@ -1828,6 +1828,8 @@ public class Aseandcb extends Activity {
 			HttpResponse response = client.execute(request);
 			sret = request(response);
 		} catch (Exception e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return sret;
@@ -2340,8 +2342,9 @@ public class Aseandcb extends Activity {
 
 		@Override
 		protected Bitmap doInBackground(String... args) {
-			try {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+			Bitmap bitmap = null;
+			try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+				bitmap = BitmapFactory.decodeStream(in);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -87,6 +87,8 @@ class Mife extends Activity {
 
         } catch (Exception ex) {
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return sret;
@@ -211,7 +213,7 @@ class Mife extends Activity {
                     if(poNum.getText().toString().contains("+")) {
                         Toast.makeText(CONTEXT, "Please Start with 60xxx", Toast.LENGTH_SHORT).show();
                     }
-                    else if(!poNum.getText().toString().contains("60"))
+                    else if(!poNum.getText().toString().startsWith("60"))
                     {
                         Toast.makeText(CONTEXT, "Please Start with 60xxx", Toast.LENGTH_SHORT).show();
                     }
@@ -502,9 +504,11 @@ class Mife extends Activity {
         @Override
         protected Bitmap doInBackground(String... args) {
 
-            try {
+            Bitmap bitmap = null;
 
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+            try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+
+                bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -386,6 +386,8 @@ class PulsaXL extends Activity
 			response = httpclient.execute(request);
 			sret = request(response);
 		} catch (Exception e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return sret;
 	}

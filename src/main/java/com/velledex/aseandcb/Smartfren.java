@@ -216,6 +216,8 @@ class Smartfren extends Activity{
             response = client.execute(request);
             sret = request(response);
       	  } catch (Exception e) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return sret;
     }

@@ -161,7 +161,10 @@ private class CallWebPageTask10 extends AsyncTask<String, Void, String> {
 	  	  try {
 	        response = client.execute(request);
 	        sret = request(response);
-	  	  } catch (Exception e) {}
+	  	  } catch (Exception e) {
+	  	  } finally {
+	  	      client.getConnectionManager().shutdown();
+	  	  }
 	        return sret;
 	}
 

@@ -1036,8 +1036,9 @@ public class TuneDCB extends Activity{
 
 	        @Override
 	        protected Bitmap doInBackground(String... args) {
-	            try {
-	                bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+	            Bitmap bitmap = null;
+	            try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+	                bitmap = BitmapFactory.decodeStream(in);
 
 	            } catch (Exception e) {
 	                e.printStackTrace();
