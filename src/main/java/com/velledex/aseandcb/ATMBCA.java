@@ -293,7 +293,7 @@ class ATMBCA extends Activity{
 	//Parsing Result
 	public String getResultStatus(String result){
 		String[] split1 = result.split(";");
-		String[] split2 = split1[1].split(":");
+		String[] split2 = (split1.length > 1 ? split1[1] : "").split(":");
 		String retcode = split2[0];		
 		
 		return decipherRetCode(retcode);

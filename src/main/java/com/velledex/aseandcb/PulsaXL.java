@@ -180,7 +180,7 @@ class PulsaXL extends Activity
 		String status = "Error";
 		String[] resultArray = result.split(";");
 		
-		String[] statuses = resultArray[1].split(":");
+		String[] statuses = (resultArray.length > 1 ? resultArray[1] : "").split(":");
 		String retcode = statuses[0];
 		status = decipherRetCode(retcode);
 		return status;

@@ -252,15 +252,15 @@ class Sevelin extends Activity{
 	public String getResultStatus(String result){
 		String finalret="";
 		String ab[] = result.split(";");
-		String abc[] = ab[1].split(":");
+		String abc[] = (ab.length > 1 ? ab[1] : "").split(":");
 		finalret = abc[0];
 		return decipherRetCode(finalret);
 	}
 	public String getResultAmount(String result){
 		String[] ab = result.split(";");
-		String abc[] = ab[1].split(":");
+		String abc[] = (ab.length > 1 ? ab[1] : "").split(":");
 
-		return abc[1].trim();
+		return abc.length > 1 ? abc[1].trim() : "";
 	}
 	public String decipherRetCode(String retCode){
 		String result = "Error";

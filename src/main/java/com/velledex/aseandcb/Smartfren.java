@@ -300,14 +300,14 @@ class Smartfren extends Activity{
     
     public String getResultStatus(String result){
 		String[] split1 = result.split(";");
-        String retcode = split1[1].split(":")[0];
+        String retcode = (split1.length > 1 ? split1[1] : "").split(":")[0];
         return decipherRetCode(retcode);
 	}
     
     public String getResultAmount(String result){
 		String[] split1 = result.split(";");
-        String[] split2 = split1[1].split(":");
-		return split2[1].trim();
+        String[] split2 = (split1.length > 1 ? split1[1] : "").split(":");
+		return split2.length > 1 ? split2[1].trim() : "";
 	}
     
     public String decipherRetCode(String retCode)

@@ -334,7 +334,7 @@ class XLVoucher extends Activity{
 	public String getResultStatus(String result){
 		
 		String[] split1 = result.split(";");
-		String status = split1[1];
+		String status = split1.length > 1 ? split1[1] : "";
 		String[] split2 = status.split(":");
 		String retcode = split2[0];
 		retcode = decipherRetCode(retcode);
@@ -344,9 +344,9 @@ class XLVoucher extends Activity{
 	public String getResultAmount(String result){
 		
 		String[] split1 = result.split(";");
-		String status = split1[1];
+		String status = split1.length > 1 ? split1[1] : "";
 		String[] split2 = status.split(":");
-		String retcode = split2[1];
+		String retcode = split2.length > 1 ? split2[1] : "";
 		return retcode;
 	}
 	
