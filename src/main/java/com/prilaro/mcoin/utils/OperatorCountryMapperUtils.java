@@ -38,7 +38,7 @@ public class OperatorCountryMapperUtils {
 		return sb.toString();
 	}
 
-	public static String getOperatorId(Context context, String mnc) {
+	public static String getOperatorId(Context context, String mcc, String mnc) {
 		String jsonString = readRawResource(context, OPERATOR_MAPPING_RESOURCE_IDENTIFIER);
 
 		Gson gson = new Gson();
@@ -46,7 +46,7 @@ public class OperatorCountryMapperUtils {
 
 		for (Country country : cw.countries) {
 			for (Operator operator : country.operators) {
-				if (operator.mnc.equals(mnc)) {
+				if (country.mcc.equals(mcc) && operator.mnc.equals(mnc)) {
 					return operator.operatorId;
 				}
 			}

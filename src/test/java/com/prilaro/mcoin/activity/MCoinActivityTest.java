@@ -2,6 +2,7 @@ package com.prilaro.mcoin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -46,6 +47,14 @@ public class MCoinActivityTest {
         assertEquals("Gold coins", cursor.getString(1));
         assertEquals("100", cursor.getString(2));
         cursor.close();
+    }
+
+    @Test
+    public void aNetworkCodeIsLookedUpInTheSimsCountryOnly() throws Exception {
+        // dtac, Thailand (MNC 18): not Malaysia's U Mobile, which has the same MNC
+        McoinHost host = new McoinHost("52018", "100");
+        assertEquals("3", host.column("country_id"));
+        assertNull(host.column("operator_id"));
     }
 
     @Test
