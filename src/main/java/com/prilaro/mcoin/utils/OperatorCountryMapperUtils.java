@@ -33,6 +33,12 @@ public class OperatorCountryMapperUtils {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException e) {
+				// Nothing is left to release
+			}
 		}
 
 		return sb.toString();
