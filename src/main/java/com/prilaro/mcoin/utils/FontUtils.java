@@ -67,6 +67,14 @@ public class FontUtils {
 		} catch (IOException e) {
 			typeface = null;
 		} finally {
+			try {
+				is.close();
+				if (bos != null) {
+					bos.close();
+				}
+			} catch (IOException e) {
+				// Nothing is left to release
+			}
 			outFile.delete();
 		}
 
