@@ -78,10 +78,11 @@ public class RestoreTransaction {
     		}
     
     		InputStream checkStatusResponseInputStream;
+    		HttpURLConnection urlConnection;
     		try {
     			// No timeouts are set, so the call blocks for as long as the platform defaults
     			// allow and must run off the main thread.
-    			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();	
+    			urlConnection = (HttpURLConnection) url.openConnection();	
     			checkStatusResponseInputStream = new BufferedInputStream(urlConnection.getInputStream());
     		} catch(IOException e) {
     			return State.QUERYING_ERROR;
@@ -98,6 +99,13 @@ public class RestoreTransaction {
     			}
     		} catch (IOException e) {
     			return State.QUERYING_ERROR;
+    		} finally {
+    			try {
+    				checkStatusResponseBufferedReader.close();
+    			} catch (IOException e) {
+    				// Nothing is left to release
+    			}
+    			urlConnection.disconnect();
     		}
     
     		String checkStatusResponse =  checkStatusResponseStringBuilder.toString();
