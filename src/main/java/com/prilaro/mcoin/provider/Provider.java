@@ -110,7 +110,9 @@ public class Provider extends ContentProvider {
 		final SQLiteDatabase db = mDatabase.getWritableDatabase();
 		switch (match) {
 			case WORKFLOWS:
-				return db.delete(Database.Table.WORKFLOWS, selection, selectionArgs);
+				final int rowsDeleted = db.delete(Database.Table.WORKFLOWS, selection, selectionArgs);
+				getContext().getContentResolver().notifyChange(uri, null);
+				return rowsDeleted;
 			default: {
 				throw new IllegalArgumentException("Unsupported Uri");
 			}

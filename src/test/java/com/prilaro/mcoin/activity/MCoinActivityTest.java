@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 
@@ -47,6 +49,20 @@ public class MCoinActivityTest {
         assertEquals("Gold coins", cursor.getString(1));
         assertEquals("100", cursor.getString(2));
         cursor.close();
+    }
+
+    @Test
+    public void deletingWorkflowRowsNotifiesTheirObservers() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        boolean[] changed = {false};
+        resolver.registerContentObserver(Contract.Workflow.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
+        resolver.delete(Contract.Workflow.CONTENT_URI, "workflow_state_id=?", new String[] {"0"});
+        assertTrue(changed[0]);
     }
 
     @Test
