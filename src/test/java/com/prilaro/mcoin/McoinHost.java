@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -13,10 +14,13 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.RequestQueue;
 import com.prilaro.mcoin.activity.MCoinActivity;
 import com.prilaro.mcoin.provider.Contract;
+import com.prilaro.mcoin.request.RequestManager;
 import com.prilaro.mcoin.stub.McoinBillingServer;
 
 import org.robolectric.Robolectric;
@@ -52,6 +56,28 @@ public final class McoinHost {
                 "product-1", "role-1", "secret", "Gold coins", purchaseValue).build();
         controller = Robolectric.buildActivity(MCoinActivity.class, intent).setup();
         activity = controller.get();
+    }
+
+    private McoinHost(ActivityController<MCoinActivity> controller) {
+        this.controller = controller;
+        activity = controller.get();
+    }
+
+    /**
+     * Holds the server requests that the step sends; the process dies with them pending, and the
+     * host's activity comes back from its saved state.
+     */
+    public static McoinHost restartedWhilePending(Callable<McoinHost> step) throws Exception {
+        RequestQueue queue = RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        try {
+            McoinHost host = step.call();
+            Bundle state = new Bundle();
+            host.controller.saveInstanceState(state).pause().stop().destroy();
+            return new McoinHost(Robolectric.buildActivity(MCoinActivity.class, host.activity.getIntent()).setup(state));
+        } finally {
+            queue.start();
+        }
     }
 
     public Fragment screen() {

@@ -74,9 +74,9 @@ public class LoadingFragment extends BaseRequestFragment {
 		View rootView = inflater.inflate(R.layout.fragment_loading, container, false);
 		// The fragment retains its instance, so these fields usually survive a configuration
 		// change anyway. The bundle restores them when the process itself was recreated; each
-		// missing key falls back to false or 0.
+		// missing key falls back to false or 0. The price points started flag is not restored: a
+		// request in flight died with the old instance, so onResume sends it again.
 		if (savedInstanceState != null) {
-			mHasPricePointsRequestStarted = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_PRICE_POINTS_REQUEST_STARTED", false);
 			mHasPricePointsRequestFinished = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_PRICE_POINTS_REQUEST_FINISHED", false);
 			mHasTransactionMechanicRequestStarted = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_TRANSACTION_MECHANIC_REQUEST_STARTED",
 					false);

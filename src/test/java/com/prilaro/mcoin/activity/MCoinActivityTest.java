@@ -15,6 +15,7 @@ import com.prilaro.mcoin.McoinHost;
 import com.prilaro.mcoin.R;
 import com.prilaro.mcoin.fragment.ErrorFragment;
 import com.prilaro.mcoin.fragment.LoadingFragment;
+import com.prilaro.mcoin.fragment.mt.MTProductDescriptionFragment;
 import com.prilaro.mcoin.provider.Contract;
 
 import org.junit.Test;
@@ -49,6 +50,12 @@ public class MCoinActivityTest {
         assertEquals("Gold coins", cursor.getString(1));
         assertEquals("100", cursor.getString(2));
         cursor.close();
+    }
+
+    @Test
+    public void loadingRestoredAfterTheProcessDiedAsksForThePricePointsAgain() throws Exception {
+        McoinHost.restartedWhilePending(() -> new McoinHost("50216", "100"))
+                .awaitScreen(MTProductDescriptionFragment.class);
     }
 
     @Test

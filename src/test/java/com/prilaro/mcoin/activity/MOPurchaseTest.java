@@ -59,6 +59,17 @@ public class MOPurchaseTest {
     }
 
     @Test
+    public void messageScreenPendingWhenTheProcessDiedOpensTheTransactionAgain() throws Exception {
+        McoinHost host = new McoinHost("50213", "100");
+        click(host.awaitScreen(MOProductDescriptionFragment.class), R.id.buy_product_button_frame_layout);
+        McoinHost.restartedWhilePending(() -> {
+            click(host.fragment(ConfirmPaymentDialogFragment.TAG), R.id.confirm_payment_yes_button_frame_layout);
+            return host;
+        });
+        McoinHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+    }
+
+    @Test
     public void smsNotSentShowsItsError() throws Exception {
         McoinHost host = new McoinHost("50213", "100");
         buyAndSendSms(host).getSentIntent().send(RuntimeEnvironment.getApplication(),

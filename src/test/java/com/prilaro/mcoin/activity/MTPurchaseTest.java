@@ -77,6 +77,31 @@ public class MTPurchaseTest {
     }
 
     @Test
+    public void phoneNumberPendingWhenTheProcessDiedIsSentAgain() throws Exception {
+        McoinHost host = new McoinHost("50216", "100");
+        click(host.awaitScreen(MTProductDescriptionFragment.class), R.id.buy_product_button_frame_layout);
+        MTGetPhoneNumberFragment phoneNumber = host.awaitScreen(MTGetPhoneNumberFragment.class);
+        ((EditText) phoneNumber.getView().findViewById(R.id.phone_number_edit_text)).setText("60161234567");
+        McoinHost.restartedWhilePending(() -> {
+            click(phoneNumber, R.id.send_phone_number_button_frame_layout);
+            return host;
+        }).awaitScreen(MTGetPasswordFragment.class);
+    }
+
+    @Test
+    public void passwordPendingWhenTheProcessDiedIsSentAgain() throws Exception {
+        McoinHost host = new McoinHost("50216", "100");
+        MTGetPasswordFragment getPassword = toPassword(host);
+        ((EditText) getPassword.getView().findViewById(R.id.password_edit_text))
+                .setText(SERVER.passwordSentTo("60161234567"));
+        click(getPassword, R.id.send_client_password_button_frame_layout);
+        McoinHost.restartedWhilePending(() -> {
+            click(host.fragment(ConfirmPaymentDialogFragment.TAG), R.id.confirm_payment_yes_button_frame_layout);
+            return host;
+        }).awaitScreen(ProcessingFragment.class);
+    }
+
+    @Test
     public void wrongPasswordShowsItsErrorAndRetryGoesBackToThePassword() throws Exception {
         McoinHost host = new McoinHost("50216", "100");
         buy(host, "wrong");

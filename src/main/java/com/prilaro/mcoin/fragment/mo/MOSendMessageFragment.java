@@ -75,13 +75,13 @@ public class MOSendMessageFragment extends BaseRequestFragment {
 		View rootView = inflater.inflate(R.layout.fragment_loading, container,
 				false);
 
+		// The open-transaction started flag is not restored: a request in flight died with the
+		// old instance, so onResume sends it again.
 		if (savedInstanceState != null) {
 			mHasGetStatusRequestStarted = savedInstanceState.getBoolean(
 					"com.prilaro.mcoin.extra.HAS_GET_STATUS_REQUEST_STARTED", false);
 			mHasGetStatusRequestFinished = savedInstanceState.getBoolean(
 					"com.prilaro.mcoin.extra.HAS_GET_STATUS_REQUEST_FINISHED", false);
-			mHasOpenTransactionRequestStarted = savedInstanceState.getBoolean(
-					"com.prilaro.mcoin.extra.HAS_OPEN_TRANSACTION_REQUEST_STARTED", false);
 			mHasOpenTransactionRequestFinished = savedInstanceState.getBoolean(
 					"com.prilaro.mcoin.extra.HAS_OPEN_TRANSACTION_REQUEST_FINISHED", false);
 			mCurrentWorkflowId = savedInstanceState.getLong(

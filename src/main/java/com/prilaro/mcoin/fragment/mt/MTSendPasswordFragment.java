@@ -65,10 +65,10 @@ public class MTSendPasswordFragment extends BaseRequestFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loading, container, false);
 
-        // Restores the guard flags when the fragment is recreated after process death, where
-        // retention does not apply.
+        // Restores the finished flag when the fragment is recreated after process death, where
+        // retention does not apply. The started flag is not restored: a request in flight died
+        // with the old instance, so onResume sends it again.
         if (savedInstanceState != null) {
-            mHasRequestStarted = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_STARTED", false);
             mHasRequestFinished = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_FINISHED", false);
             mCurrentWorkflowId = savedInstanceState.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0l);
         }

@@ -66,10 +66,10 @@ public class MTSendPhoneNumberFragment extends BaseRequestFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loading, container, false);
 
-        // Restores the guard flags when the fragment is recreated after process death, where
-        // retention does not apply.
+        // Restores the finished flag when the fragment is recreated after process death, where
+        // retention does not apply. The started flag is not restored: a request in flight died
+        // with the old instance, so onResume sends it again.
         if (savedInstanceState != null) {
-            mHasRequestStarted = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_STARTED", false);
             mHasRequestFinished = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_FINISHED", false);
             mCurrentWorkflowId = savedInstanceState.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0l);
         }
@@ -88,8 +88,8 @@ public class MTSendPhoneNumberFragment extends BaseRequestFragment {
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
 
-        // Runs the request only on the first resume, so a transaction is not opened twice for the
-        // same workflow.
+        // Runs the request only on the first resume of this instance, so a transaction is not
+        // opened twice for the same workflow by later resumes.
         if (!mHasRequestStarted && !mHasRequestFinished) {
 
             /** Get values from database **/
