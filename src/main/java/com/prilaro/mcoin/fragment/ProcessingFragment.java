@@ -151,6 +151,13 @@ public class ProcessingFragment extends CustomAnimationFragment {
 		mInformationTextView.setText(R.string.mcoin_processing_information);
 		mHeaderTextView.setText(getString(R.string.mcoin_processing_header));
 
+		// A result that arrived before this view was created is shown again on it.
+		if (mIsProcessingDoneWithSuccess) {
+			animateStatusChange(true, getString(R.string.mcoin_purchase_done), getString(R.string.mcoin_success));
+		} else if (mIsProcessingDoneWithTimeout) {
+			animateStatusChange(false, getString(R.string.mcoin_purchase_error), getString(R.string.mcoin_error));
+		}
+
 		return view;
 	}
 

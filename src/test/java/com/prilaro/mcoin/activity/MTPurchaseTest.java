@@ -77,6 +77,19 @@ public class MTPurchaseTest {
     }
 
     @Test
+    public void theResultStaysShownAfterARotation() throws Exception {
+        McoinHost host = new McoinHost("50216", "100");
+        buy(host, null);
+        ProcessingFragment processing = host.awaitScreen(ProcessingFragment.class);
+        SERVER.markPaid(host.column("transaction_id"));
+        McoinHost.runStartedService();
+        McoinHost.await(processing.getView().findViewById(R.id.done_button_frame_layout)::isEnabled);
+        host.controller.recreate();
+        McoinHost.await(processing.getView().findViewById(R.id.done_button_frame_layout)::isEnabled);
+        assertEquals(View.VISIBLE, processing.getView().findViewById(R.id.done_status_image_view).getVisibility());
+    }
+
+    @Test
     public void phoneNumberPendingWhenTheProcessDiedIsSentAgain() throws Exception {
         McoinHost host = new McoinHost("50216", "100");
         click(host.awaitScreen(MTProductDescriptionFragment.class), R.id.buy_product_button_frame_layout);
