@@ -112,11 +112,11 @@ public final class McoinHost {
     }
 
     /** Runs the next service the SDK started as Android runs an IntentService: on its own thread. */
-    public static void runStartedService() throws Exception {
+    public static IntentService runStartedService() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Class<? extends IntentService> service =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(IntentService.class);
-        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
     }
 
     /** A column of this purchase's workflow row (the newest row). */

@@ -54,7 +54,7 @@ public class ProcessingFragment extends CustomAnimationFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// An intent with no action would throw here. Only the two actions registered in
-			// onResume are delivered to this receiver.
+			// onCreate are delivered to this receiver.
 			if (intent.getAction().equals("com.prilaro.mcoin.action.PURCHASE_ERROR")) {
 				// A purchase error is recorded in the timeout flag; no separate error flag exists.
 				mIsProcessingDoneWithTimeout = true;
@@ -113,6 +113,8 @@ public class ProcessingFragment extends CustomAnimationFragment {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
 		mCurrentWorkflowId = getArguments().getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID");
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("com.prilaro.mcoin.action.PURCHASE_ERROR"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("com.prilaro.mcoin.action.PURCHASE_SUCCESS"));
 	}
 
 	@Override
@@ -231,18 +233,16 @@ public class ProcessingFragment extends CustomAnimationFragment {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Broadcasts sent while the fragment is paused are lost; the done flags are updated only
-		// through this receiver.
+	public void onDestroy() {
+		super.onDestroy();
+		// The receiver stays registered while the fragment is paused, so a result sent in the
+		// background is not lost; the done flags are updated only through this receiver.
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("com.prilaro.mcoin.action.PURCHASE_ERROR"));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("com.prilaro.mcoin.action.PURCHASE_SUCCESS"));
 		// The status service is started once per fragment instance. The flag is saved with the
 		// instance state, so a recreated fragment does not start it again.
 		if (!mIsProcessing) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -87,6 +88,19 @@ public class MTPurchaseTest {
         host.controller.recreate();
         McoinHost.await(processing.getView().findViewById(R.id.done_button_frame_layout)::isEnabled);
         assertEquals(View.VISIBLE, processing.getView().findViewById(R.id.done_status_image_view).getVisibility());
+    }
+
+    @Test
+    public void theResultSentWhileInTheBackgroundShowsOnReturn() throws Exception {
+        McoinHost host = new McoinHost("50216", "100");
+        buy(host, null);
+        ProcessingFragment processing = host.awaitScreen(ProcessingFragment.class);
+        SERVER.markPaid(host.column("transaction_id"));
+        host.controller.pause();
+        IntentService service = McoinHost.runStartedService();
+        McoinHost.await(() -> shadowOf(service).isStoppedBySelf());
+        host.controller.resume();
+        McoinHost.await(processing.getView().findViewById(R.id.done_button_frame_layout)::isEnabled);
     }
 
     @Test
