@@ -14,6 +14,8 @@ import android.telephony.SmsManager;
 
 import com.prilaro.mcoin.provider.Contract;
 
+import java.util.concurrent.Semaphore;
+
 public class CheckTextMessageDeliveryIntentService extends IntentService {
 
 	public static final String ACTION_TEXT_MESSAGE_SENT = "com.prilaro.mcoin.action.TEXT_MESSAGE_SENT";
@@ -23,6 +25,8 @@ public class CheckTextMessageDeliveryIntentService extends IntentService {
 	private long mCurrentWorkflowId;
 	private String mLargeAccount;
 	private String mKeyword;
+	/** Released by the receiver once it has handled the sent result of the current message. */
+	private final Semaphore mSentResultHandled = new Semaphore(0);
 	
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
@@ -55,6 +59,7 @@ public class CheckTextMessageDeliveryIntentService extends IntentService {
 				default:
 					break;
 			}
+			mSentResultHandled.release();
 		}
 	};
 
@@ -84,7 +89,9 @@ public class CheckTextMessageDeliveryIntentService extends IntentService {
 		sendSMS(mLargeAccount, mKeyword);
 
 		try {
-			Thread.sleep(10000);
+			// The worker waits for this message's sent result, so the receiver stays registered
+			// and updates this workflow row before the next intent is handled.
+			mSentResultHandled.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.View;
 
@@ -16,6 +21,8 @@ import com.prilaro.mcoin.fragment.ConfirmPaymentDialogFragment;
 import com.prilaro.mcoin.fragment.ErrorFragment;
 import com.prilaro.mcoin.fragment.ProcessingFragment;
 import com.prilaro.mcoin.fragment.mo.MOProductDescriptionFragment;
+import com.prilaro.mcoin.provider.Contract;
+import com.prilaro.mcoin.service.CheckTextMessageDeliveryIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +33,10 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 public class MOPurchaseTest {
 
+    private IntentService smsService;
+
     /** Plays the user to Yes on the confirmation and the device up to its SMS send. */
-    private static ShadowSmsManager.TextSmsParams buyAndSendSms(McoinHost host) throws Exception {
+    private ShadowSmsManager.TextSmsParams buyAndSendSms(McoinHost host) throws Exception {
         MOProductDescriptionFragment description = host.awaitScreen(MOProductDescriptionFragment.class);
         assertEquals("Gold coins (RM1.00)", text(description, R.id.header_text_view));
         assertEquals("RM1.00", text(description, R.id.price_text_view));
@@ -36,7 +45,7 @@ public class MOPurchaseTest {
         McoinHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
         smsManager.clearLastSentTextMessageParams();
-        McoinHost.runStartedService();
+        smsService = McoinHost.runStartedService();
         McoinHost.await(() -> smsManager.getLastSentTextMessageParams() != null);
         return smsManager.getLastSentTextMessageParams();
     }
@@ -56,6 +65,41 @@ public class MOPurchaseTest {
         McoinHost.await(done::isEnabled);
         click(processing, R.id.done_button_frame_layout);
         assertEquals(Activity.RESULT_OK, shadowOf(host.activity).getResultCode());
+    }
+
+    @Test
+    public void aSentResultAfterTenSecondsStillReachesThePurchase() throws Exception {
+        McoinHost host = new McoinHost("50213", "100");
+        ShadowSmsManager.TextSmsParams sms = buyAndSendSms(host);
+        Thread.sleep(11000); // the network reports the send after more than ten seconds
+        if (shadowOf(smsService).isStoppedBySelf()) {
+            smsService.onDestroy(); // as Android does with a service that stopped itself
+        }
+        sms.getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+        host.awaitScreen(ProcessingFragment.class);
+    }
+
+    @Test
+    public void aLateSentResultUpdatesItsOwnPurchaseNotTheNextQueued() throws Exception {
+        // another purchase's row, whose message is queued after this purchase's
+        ContentValues values = new ContentValues();
+        values.put("workflow_state_id", 1);
+        Uri next = RuntimeEnvironment.getApplication().getContentResolver().insert(Contract.Workflow.CONTENT_URI, values);
+        McoinHost host = new McoinHost("50213", "100");
+        ShadowSmsManager.TextSmsParams sms = buyAndSendSms(host);
+        smsService.onStartCommand(new Intent(host.activity, CheckTextMessageDeliveryIntentService.class)
+                .putExtra("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", ContentUris.parseId(next))
+                .putExtra("com.prilaro.mcoin.extra.LARGE_ACCOUNT", "32312")
+                .putExtra("com.prilaro.mcoin.extra.KEYWORD", "MC0"), 0, 2);
+        Thread.sleep(11000); // this purchase's send is reported after more than ten seconds
+        ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
+        smsManager.clearLastSentTextMessageParams();
+        sms.getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+        McoinHost.await(() -> "3".equals(host.column("workflow_state_id")));
+        // the next message goes out now; its result ends the service
+        McoinHost.await(() -> smsManager.getLastSentTextMessageParams() != null);
+        smsManager.getLastSentTextMessageParams().getSentIntent()
+                .send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
     }
 
     @Test
