@@ -735,7 +735,7 @@ public class AdcbHelper implements AdcbConstants {
 
         @Override
         protected Bitmap doInBackground(String... args) {
-            Bitmap bitmap = null;
+            bitmap = null;
             try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
                 bitmap = BitmapFactory.decodeStream(in);
 

@@ -504,7 +504,7 @@ class Mife extends Activity {
         @Override
         protected Bitmap doInBackground(String... args) {
 
-            Bitmap bitmap = null;
+            bitmap = null;
 
             try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
 

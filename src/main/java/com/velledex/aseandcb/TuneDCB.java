@@ -1036,7 +1036,7 @@ public class TuneDCB extends Activity{
 
 	        @Override
 	        protected Bitmap doInBackground(String... args) {
-	            Bitmap bitmap = null;
+	            bitmap = null;
 	            try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
 	                bitmap = BitmapFactory.decodeStream(in);
 
