@@ -11,14 +11,14 @@ import com.fyber.utils.StringUtils;
 
 /**
  * Handler callback driving interstitial b's WebView. Message 0 builds the view from a Context, and
- * message 1 loads the stored content a.f.
+ * message 1 loads the stored content interstitial.f.
  */
 final class c implements Handler.Callback {
 
-    final b a;
+    final b interstitial;
 
     c(final b interstitial) {
-        this.a = interstitial;
+        this.interstitial = interstitial;
     }
 
     @Override
@@ -27,17 +27,17 @@ final class c implements Handler.Callback {
             case 0:
                 // create and configure the WebView for the given context
                 Context context = (Context) msg.obj;
-                a.d = new WebView(context);
-                b.access$4400(a, context, a.d);
-                a.d.getSettings().setJavaScriptEnabled(true);
-                a.d.setWebViewClient(b.access$4700(a));
-                a.d.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-                a.d.setBackgroundColor(Color.BLACK);
+                interstitial.d = new WebView(context);
+                b.access$4400(interstitial, context, interstitial.d);
+                interstitial.d.getSettings().setJavaScriptEnabled(true);
+                interstitial.d.setWebViewClient(b.access$4700(interstitial));
+                interstitial.d.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+                interstitial.d.setBackgroundColor(Color.BLACK);
                 break;
             case 1:
                 // load the pending content only once
-                if (StringUtils.notNullNorEmpty(a.f) && a.g.compareAndSet(false, true)) {
-                    a.d.loadDataWithBaseURL(null, a.f, null, "UTF-8", null);
+                if (StringUtils.notNullNorEmpty(interstitial.f) && interstitial.g.compareAndSet(false, true)) {
+                    interstitial.d.loadDataWithBaseURL(null, interstitial.f, null, "UTF-8", null);
                 }
                 break;
             default:
