@@ -36,9 +36,8 @@ public class AsesandcbUnityBridgeActivity extends com.unity3d.player.UnityPlayer
 	}
 	
 	
-	public static void initAsean(final String forestId, final String forestKey, boolean enableLogging)
+	public static void initAsean(final String forestId, final String forestKey, final boolean enableLogging)
 	{
-		final boolean enableLog = enableLogging;
 		if(currActivity == null)
 		{
 			Log("initAsean ERROR - currActivity is null, did you replaced activity in AndroidManifest.xml to AsesandcbUnityBridgeActivity?");
@@ -54,7 +53,7 @@ public class AsesandcbUnityBridgeActivity extends com.unity3d.player.UnityPlayer
 					// This runs later on the UI thread, so aseandcb stays null until it completes.
 					// A pay call made straight after initAsean can still hit the "aseandcb is
 					// null" branch.
-					aseandcb = new Aseandcb(currActivity, forestId, forestKey, enableLog);
+					aseandcb = new Aseandcb(currActivity, forestId, forestKey, enableLogging);
 					adcbHelper = aseandcb.getHelper();					
 				}
 				catch(Throwable x)
