@@ -19,6 +19,7 @@ import android.view.ViewGroup.LayoutParams;
 
 import com.android.volley.VolleyError;
 import com.prilaro.mcoin.R;
+import com.prilaro.mcoin.extra.Extra;
 import com.prilaro.mcoin.fragment.ConfirmPaymentDialogFragment;
 import com.prilaro.mcoin.fragment.ErrorDialogFragment;
 import com.prilaro.mcoin.fragment.ErrorFragment;
@@ -74,11 +75,11 @@ public class MCoinActivity extends FragmentActivity
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "com.prilaro.mcoin.action.TEXT_MESSAGE_SENT":
+                case CheckTextMessageDeliveryIntentService.ACTION_TEXT_MESSAGE_SENT:
                     FragmentTransactionUtils.slideToHierarchy(MCoinActivity.this,
                             R.id.fragment_container, ProcessingFragment.newInstance(mCurrentWorkflowId));
                     break;
-                case "com.prilaro.mcoin.action.TEXT_MESSAGE_NOT_SENT":
+                case CheckTextMessageDeliveryIntentService.ACTION_TEXT_MESSAGE_NOT_SENT:
                     FragmentTransactionUtils.slideToHierarchy(MCoinActivity.this,
                             R.id.fragment_container, ErrorFragment.newInstance(mCurrentWorkflowId,
                                     getString(R.string.mcoin_mo_not_sent_error)));
@@ -95,13 +96,13 @@ public class MCoinActivity extends FragmentActivity
                              String productId, String partnerRoleId, String partnerPassword,
                              String productDescription, String productName, String purchaseValue, String clientId) {
 		Intent intent = new Intent(context, MCoinActivity.class);
-		intent.putExtra("com.prilaro.mcoin.extra.PRODUCT_ID", productId);
-        intent.putExtra("com.prilaro.mcoin.extra.PARTNER_ROLE_ID", partnerRoleId);
-        intent.putExtra("com.prilaro.mcoin.extra.PARTNER_PASSWORD", partnerPassword);
-        intent.putExtra("com.prilaro.mcoin.extra.PRODUCT_DESCRIPTION", productDescription);
-        intent.putExtra("com.prilaro.mcoin.extra.PRODUCT_NAME", productName);
-        intent.putExtra("com.prilaro.mcoin.extra.PURCHASE_VALUE", purchaseValue);
-        intent.putExtra("com.prilaro.mcoin.extra.CLIENT_ID", clientId);
+		intent.putExtra(Extra.PRODUCT_ID, productId);
+        intent.putExtra(Extra.PARTNER_ROLE_ID, partnerRoleId);
+        intent.putExtra(Extra.PARTNER_PASSWORD, partnerPassword);
+        intent.putExtra(Extra.PRODUCT_DESCRIPTION, productDescription);
+        intent.putExtra(Extra.PRODUCT_NAME, productName);
+        intent.putExtra(Extra.PURCHASE_VALUE, purchaseValue);
+        intent.putExtra(Extra.CLIENT_ID, clientId);
 
         return intent;
 	}
@@ -129,8 +130,8 @@ public class MCoinActivity extends FragmentActivity
             return;
 
         ContentValues values = new ContentValues();
-        values.put("destination_phone_number", destinationPhoneNumber);
-        values.put("update_timestamp", System.currentTimeMillis());
+        values.put(Contract.Workflow.DESTINATION_PHONE_NUMBER, destinationPhoneNumber);
+        values.put(Contract.Workflow.UPDATE_TIMESTAMP, System.currentTimeMillis());
 
         Uri uriWorkflow = ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId);
         getContentResolver().update(uriWorkflow, values, null, null);
@@ -152,8 +153,8 @@ public class MCoinActivity extends FragmentActivity
             return;
 
         ContentValues values = new ContentValues();
-        values.put("client_password", clientPassword);
-        values.put("update_timestamp", System.currentTimeMillis());
+        values.put(Contract.Workflow.CLIENT_PASSWORD, clientPassword);
+        values.put(Contract.Workflow.UPDATE_TIMESTAMP, System.currentTimeMillis());
 
         Uri uri = ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId);
         getContentResolver().update(uri, values, null, null);
@@ -190,21 +191,21 @@ public class MCoinActivity extends FragmentActivity
 
         Uri uri = ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId);
 
-        String[] projection = new String[] {"direction_id"};
+        String[] projection = new String[] {Contract.Workflow.DIRECTION_ID};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         // Direction: 0 = MO, 1 = MT, 2 = not known yet
-        int direction = 2;
+        int direction = Contract.DirectionId.UNDETERMINED;
         if (cursor.moveToFirst()) {
-            direction = cursor.getInt(cursor.getColumnIndex("direction_id"));
+            direction = cursor.getInt(cursor.getColumnIndex(Contract.Workflow.DIRECTION_ID));
         }
         cursor.close();
 
         switch (direction) {
-            case 0:
+            case Contract.DirectionId.MO:
                 FragmentTransactionUtils.fadeToHierarchy(this,
                         R.id.fragment_container, MOSendMessageFragment.newInstance(mCurrentWorkflowId));
                 break;
-            case 1:
+            case Contract.DirectionId.MT:
                 FragmentTransactionUtils.fadeToHierarchy(this, R.id.fragment_container,
                         MTSendPasswordFragment.newInstance(mCurrentWorkflowId));
         }
@@ -219,11 +220,11 @@ public class MCoinActivity extends FragmentActivity
     public void onDoneButtonClick(boolean didTransactionEnd) {
         Uri uri = ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId);
 
-        String[] projection = new String[] {"transaction_id"};
+        String[] projection = new String[] {Contract.Workflow.TRANSACTION_ID};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         String transactionId = null;
         if (cursor.moveToFirst()) {
-            transactionId = cursor.getString(cursor.getColumnIndex("transaction_id"));
+            transactionId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.TRANSACTION_ID));
         }
         cursor.close();
 
@@ -257,14 +258,14 @@ public class MCoinActivity extends FragmentActivity
     public void onStopProcessingPositiveClick(DialogFragment dialog) {
         Uri uri = ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId);
 
-        String[] projection = new String[] {"transaction_id"};
+        String[] projection = new String[] {Contract.Workflow.TRANSACTION_ID};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         // The result is set and the activity finishes only when the row exists. With no row, this
         // leaves the dialog open and the activity running.
         if (cursor.moveToFirst()) {
             Intent intent = getIntent();
             intent.putExtra(EXTRA_TRANSACTION_ID,
-                    cursor.getString(cursor.getColumnIndex("transaction_id")));
+                    cursor.getString(cursor.getColumnIndex(Contract.Workflow.TRANSACTION_ID)));
             setResult(RESULT_CANCELLED_ON_PROCESSING, intent);
             finish(); // The user has canceled the transaction. Leave the activity.
         }
@@ -290,26 +291,26 @@ public class MCoinActivity extends FragmentActivity
             Bundle extras = getIntent().getExtras();
 
             // A new workflow. Delete old non-initialized data if any
-            getContentResolver().delete(Contract.Workflow.CONTENT_URI, "workflow_state_id=?",
-                    new String[] {String.valueOf(0)});
+            getContentResolver().delete(Contract.Workflow.CONTENT_URI, Contract.Workflow.WORKFLOW_STATE_ID + "=?",
+                    new String[] {String.valueOf(Contract.WorkflowStateId.NONE)});
 
             final String mcc = TelephonyUtils.getMcc(this);
             final String mnc = TelephonyUtils.getMnc(this);
 
             ContentValues values = new ContentValues();
-            values.put("client_id", extras.getString("com.prilaro.mcoin.extra.CLIENT_ID"));
-            values.put("partner_role_id", extras.getString("com.prilaro.mcoin.extra.PARTNER_ROLE_ID"));
-            values.put("partner_password", extras.getString("com.prilaro.mcoin.extra.PARTNER_PASSWORD"));
-            values.put("product_description", extras.getString("com.prilaro.mcoin.extra.PRODUCT_DESCRIPTION"));
-            values.put("product_name", extras.getString("com.prilaro.mcoin.extra.PRODUCT_NAME"));
-            values.put("purchase_value", extras.getString("com.prilaro.mcoin.extra.PURCHASE_VALUE"));
-            values.put("product_id", extras.getString("com.prilaro.mcoin.extra.PRODUCT_ID"));
-            values.put("country_mcc", mcc);
-            values.put("operator_mnc", mnc);
-            values.put("operator_id", OperatorCountryMapperUtils.getOperatorId(this, mcc, mnc));
-            values.put("country_id", OperatorCountryMapperUtils.getCountryId(this, mcc));
-            values.put("update_timestamp", System.currentTimeMillis());
-            values.put("workflow_state_id", 0);
+            values.put(Contract.Workflow.CLIENT_ID, extras.getString(Extra.CLIENT_ID));
+            values.put(Contract.Workflow.PARTNER_ROLE_ID, extras.getString(Extra.PARTNER_ROLE_ID));
+            values.put(Contract.Workflow.PARTNER_PASSWORD, extras.getString(Extra.PARTNER_PASSWORD));
+            values.put(Contract.Workflow.PRODUCT_DESCRIPTION, extras.getString(Extra.PRODUCT_DESCRIPTION));
+            values.put(Contract.Workflow.PRODUCT_NAME, extras.getString(Extra.PRODUCT_NAME));
+            values.put(Contract.Workflow.PURCHASE_VALUE, extras.getString(Extra.PURCHASE_VALUE));
+            values.put(Contract.Workflow.PRODUCT_ID, extras.getString(Extra.PRODUCT_ID));
+            values.put(Contract.Workflow.COUNTRY_MCC, mcc);
+            values.put(Contract.Workflow.OPERATOR_MNC, mnc);
+            values.put(Contract.Workflow.OPERATOR_ID, OperatorCountryMapperUtils.getOperatorId(this, mcc, mnc));
+            values.put(Contract.Workflow.COUNTRY_ID, OperatorCountryMapperUtils.getCountryId(this, mcc));
+            values.put(Contract.Workflow.UPDATE_TIMESTAMP, System.currentTimeMillis());
+            values.put(Contract.Workflow.WORKFLOW_STATE_ID, Contract.WorkflowStateId.NONE);
 
             final Uri workflowUri = getContentResolver().insert(Contract.Workflow.CONTENT_URI, values);
             // Every later lookup and update addresses this row by appending this id to the
@@ -350,7 +351,7 @@ public class MCoinActivity extends FragmentActivity
         // The timestamp is put into the values before the switch, so every update below also
         // refreshes update_timestamp.
         ContentValues values = new ContentValues();
-        values.put("update_timestamp", System.currentTimeMillis());
+        values.put(Contract.Workflow.UPDATE_TIMESTAMP, System.currentTimeMillis());
 
         switch (requestCode) {
             case OPEN_TRANSACTION_MECHANIC:
@@ -364,8 +365,8 @@ public class MCoinActivity extends FragmentActivity
                 // are not stored and move to no new screen.
                 int direction = Integer.parseInt(transactionResponseWrapper.getDirection());
                 switch (direction) {
-                    case 0:
-                        values.put("direction_id", 0);
+                    case Contract.DirectionId.MO:
+                        values.put(Contract.Workflow.DIRECTION_ID, Contract.DirectionId.MO);
                         getContentResolver().update(
                                 ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId),
                                 values, null, null);
@@ -373,8 +374,8 @@ public class MCoinActivity extends FragmentActivity
                         FragmentTransactionUtils.slideToHierarchy(this, R.id.fragment_container,
                                 MOProductDescriptionFragment.newInstance(mCurrentWorkflowId), false, true);
                         break;
-                    case 1:
-                        values.put("direction_id", 1);
+                    case Contract.DirectionId.MT:
+                        values.put(Contract.Workflow.DIRECTION_ID, Contract.DirectionId.MT);
                         getContentResolver().update(
                                 ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId),
                                 values, null, null);
@@ -392,8 +393,8 @@ public class MCoinActivity extends FragmentActivity
                 int check = Integer.parseInt(passwordResponseWrapper.getCheck());
                 switch (check) {
                     // Client password was correct
-                    case 1:
-                        values.put("client_password_check_id", 1);
+                    case Contract.ClientPasswordCheckId.VALIDATED:
+                        values.put(Contract.Workflow.CLIENT_PASSWORD_CHECK_ID, Contract.ClientPasswordCheckId.VALIDATED);
                         getContentResolver().update(
                                 ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId),
                                 values, null, null);
@@ -411,9 +412,9 @@ public class MCoinActivity extends FragmentActivity
                 GetStatusResponseWrapper statusResponseWrapper = new GetStatusResponseWrapper(response, GetStatusResponseWrapper.BillingType.MO);
 
                 Intent smsIntent = new Intent(this, CheckTextMessageDeliveryIntentService.class);
-                smsIntent.putExtra("com.prilaro.mcoin.extra.LARGE_ACCOUNT", statusResponseWrapper.getLargeAccount());
-                smsIntent.putExtra("com.prilaro.mcoin.extra.KEYWORD", statusResponseWrapper.getKeyword());
-                smsIntent.putExtra("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
+                smsIntent.putExtra(Extra.LARGE_ACCOUNT, statusResponseWrapper.getLargeAccount());
+                smsIntent.putExtra(Extra.KEYWORD, statusResponseWrapper.getKeyword());
+                smsIntent.putExtra(Extra.CURRENT_WORKFLOW_ID, mCurrentWorkflowId);
 
                 startService(smsIntent);
                 break;
@@ -422,7 +423,7 @@ public class MCoinActivity extends FragmentActivity
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
+        savedInstanceState.putLong(Extra.CURRENT_WORKFLOW_ID, mCurrentWorkflowId);
 
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -433,7 +434,7 @@ public class MCoinActivity extends FragmentActivity
 
         // This restores the id saved in onSaveInstanceState. The first onResume after recreation
         // depends on it to find the right workflow row.
-        mCurrentWorkflowId = savedInstanceState.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID");
+        mCurrentWorkflowId = savedInstanceState.getLong(Extra.CURRENT_WORKFLOW_ID);
     }
 
     @Override
@@ -466,27 +467,27 @@ public class MCoinActivity extends FragmentActivity
         super.onResume();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,
-                new IntentFilter("com.prilaro.mcoin.action.TEXT_MESSAGE_SENT"));
+                new IntentFilter(CheckTextMessageDeliveryIntentService.ACTION_TEXT_MESSAGE_SENT));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,
-                new IntentFilter("com.prilaro.mcoin.action.TEXT_MESSAGE_NOT_SENT"));
+                new IntentFilter(CheckTextMessageDeliveryIntentService.ACTION_TEXT_MESSAGE_NOT_SENT));
 
         Uri uri = ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId);
 
-        String[] projection = new String[] {"workflow_state_id"};
+        String[] projection = new String[] {Contract.Workflow.WORKFLOW_STATE_ID};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         // A missing row leaves the current screen as it is. Stored state 3 reopens the processing
         // screen and state 2 shows the not-sent error, so a result that arrived while paused still
         // reaches the user.
         if (cursor.moveToFirst()) {
-            int workflowState = cursor.getInt(cursor.getColumnIndex("workflow_state_id"));
+            int workflowState = cursor.getInt(cursor.getColumnIndex(Contract.Workflow.WORKFLOW_STATE_ID));
             switch (workflowState) {
-                case 3:
+                case Contract.WorkflowStateId.MO_SENT:
                     // Processing state already
                     FragmentTransactionUtils.slideToHierarchy(MCoinActivity.this,
                             R.id.fragment_container, ProcessingFragment.newInstance(mCurrentWorkflowId));
                     break;
-                case 2:
+                case Contract.WorkflowStateId.MO_FAILED_TO_SEND:
                     // The MO text message was not sent
                     FragmentTransactionUtils.slideToHierarchy(MCoinActivity.this,
                             R.id.fragment_container, ErrorFragment.newInstance(mCurrentWorkflowId,
@@ -501,8 +502,8 @@ public class MCoinActivity extends FragmentActivity
         if (cursor.getCount() > 0) {
             ContentValues values = new ContentValues(2);
 
-            values.put("update_timestamp", System.currentTimeMillis());
-            values.put("workflow_state_id", 1);
+            values.put(Contract.Workflow.UPDATE_TIMESTAMP, System.currentTimeMillis());
+            values.put(Contract.Workflow.WORKFLOW_STATE_ID, Contract.WorkflowStateId.MO_TRIED_TO_SEND);
 
             getContentResolver().update(ContentUris.withAppendedId(
                     Contract.Workflow.CONTENT_URI, mCurrentWorkflowId), values, null, null);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.prilaro.mcoin.R;
+import com.prilaro.mcoin.extra.Extra;
 import com.prilaro.mcoin.fragment.base.BaseRequestFragment;
 import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.request.ApiRequest;
@@ -49,7 +50,7 @@ public class LoadingFragment extends BaseRequestFragment {
 	public static LoadingFragment newInstance(long currentWorkflowId) {
 		LoadingFragment fragment = new LoadingFragment();
 		Bundle bundle = new Bundle();
-		bundle.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", currentWorkflowId);
+		bundle.putLong(Extra.CURRENT_WORKFLOW_ID, currentWorkflowId);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -65,7 +66,7 @@ public class LoadingFragment extends BaseRequestFragment {
 		setRetainInstance(true);
 		// The workflow row ID keys every content provider query and update in this fragment. It
 		// comes from the arguments set in newInstance; a missing argument reads as 0.
-		mCurrentWorkflowId = getArguments().getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID");
+		mCurrentWorkflowId = getArguments().getLong(Extra.CURRENT_WORKFLOW_ID);
 
 	}
 
@@ -77,12 +78,12 @@ public class LoadingFragment extends BaseRequestFragment {
 		// missing key falls back to false or 0. The price points started flag is not restored: a
 		// request in flight died with the old instance, so onResume sends it again.
 		if (savedInstanceState != null) {
-			mHasPricePointsRequestFinished = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_PRICE_POINTS_REQUEST_FINISHED", false);
-			mHasTransactionMechanicRequestStarted = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_TRANSACTION_MECHANIC_REQUEST_STARTED",
+			mHasPricePointsRequestFinished = savedInstanceState.getBoolean(Extra.HAS_PRICE_POINTS_REQUEST_FINISHED, false);
+			mHasTransactionMechanicRequestStarted = savedInstanceState.getBoolean(Extra.HAS_TRANSACTION_MECHANIC_REQUEST_STARTED,
 					false);
-			mHasTransactionMechanicRequestFinished = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_TRANSACTION_MECHANIC_REQUEST_FINISHED",
+			mHasTransactionMechanicRequestFinished = savedInstanceState.getBoolean(Extra.HAS_TRANSACTION_MECHANIC_REQUEST_FINISHED,
 					false);
-			mCurrentWorkflowId = savedInstanceState.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0);
+			mCurrentWorkflowId = savedInstanceState.getLong(Extra.CURRENT_WORKFLOW_ID, 0);
 		}
 		return rootView;
 	}
@@ -101,19 +102,19 @@ public class LoadingFragment extends BaseRequestFragment {
 			String operatorId = null;
 			String purchaseValue = null;
 			Cursor cursor = getActivity().getContentResolver().query(
-					ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId), new String[] { "partner_role_id",
-							"partner_password", "country_id", "purchase_value", "product_id", "operator_id" }, null,
+					ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId), new String[] { Contract.Workflow.PARTNER_ROLE_ID,
+							Contract.Workflow.PARTNER_PASSWORD, Contract.Workflow.COUNTRY_ID, Contract.Workflow.PURCHASE_VALUE, Contract.Workflow.PRODUCT_ID, Contract.Workflow.OPERATOR_ID }, null,
 					null, null);
 
 			// If the workflow row is missing, every value stays null and is still passed to the
 			// request; nothing here stops the call.
 			if (cursor.moveToFirst()) {
-				partnerRoleId = cursor.getString(cursor.getColumnIndex("partner_role_id"));
-				partnerPassword = cursor.getString(cursor.getColumnIndex("partner_password"));
-				countryId = cursor.getString(cursor.getColumnIndex("country_id"));
-				purchaseValue = cursor.getString(cursor.getColumnIndex("purchase_value"));
-				productId = cursor.getString(cursor.getColumnIndex("product_id"));
-				operatorId = cursor.getString(cursor.getColumnIndex("operator_id"));
+				partnerRoleId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PARTNER_ROLE_ID));
+				partnerPassword = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PARTNER_PASSWORD));
+				countryId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.COUNTRY_ID));
+				purchaseValue = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PURCHASE_VALUE));
+				productId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PRODUCT_ID));
+				operatorId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.OPERATOR_ID));
 			}
 
 			cursor.close();
@@ -139,16 +140,16 @@ public class LoadingFragment extends BaseRequestFragment {
 						// the values from before the request, so the matching uses whatever is
 						// stored when the response arrives.
 						Cursor cursor = getActivity().getContentResolver().query(ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId),
-								new String[] { "purchase_value", "operator_id", "country_id" }, null, null, null);
+								new String[] { Contract.Workflow.PURCHASE_VALUE, Contract.Workflow.OPERATOR_ID, Contract.Workflow.COUNTRY_ID }, null, null, null);
 
 						String purchaseValue = null;
 						String operatorId = null;
 						String countryId = null;
 
 						if (cursor.moveToNext()) {
-							purchaseValue = cursor.getString(cursor.getColumnIndex("purchase_value"));
-							operatorId = cursor.getString(cursor.getColumnIndex("operator_id"));
-							countryId = cursor.getString(cursor.getColumnIndex("country_id"));
+							purchaseValue = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PURCHASE_VALUE));
+							operatorId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.OPERATOR_ID));
+							countryId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.COUNTRY_ID));
 						}
 
 						cursor.close();
@@ -253,8 +254,8 @@ public class LoadingFragment extends BaseRequestFragment {
 			if (pricePoint.getPriceValue().equals(purchaseValue) && pricePoint.getCountryId().equals(countryId)
 					&& pricePoint.getOperatorId().equals(operatorId)) {
 				ContentValues values = new ContentValues();
-				values.put("large_account", pricePoint.getLargeAccount());
-				values.put("update_timestamp", System.currentTimeMillis());
+				values.put(Contract.Workflow.LARGE_ACCOUNT, pricePoint.getLargeAccount());
+				values.put(Contract.Workflow.UPDATE_TIMESTAMP, System.currentTimeMillis());
 				// This writes large_account and a fresh update_timestamp into the current workflow
 				// row. Callers rely on this side effect, not just on the return value.
 				getActivity().getContentResolver().update(ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId), values, null, null);
@@ -270,11 +271,11 @@ public class LoadingFragment extends BaseRequestFragment {
 		super.onSaveInstanceState(outState);
 
 		// Save relevant instance variables
-		outState.putBoolean("com.prilaro.mcoin.extra.HAS_PRICE_POINTS_REQUEST_FINISHED", mHasPricePointsRequestFinished);
-		outState.putBoolean("com.prilaro.mcoin.extra.HAS_PRICE_POINTS_REQUEST_STARTED", mHasPricePointsRequestStarted);
-		outState.putBoolean("com.prilaro.mcoin.extra.HAS_TRANSACTION_MECHANIC_REQUEST_FINISHED", mHasTransactionMechanicRequestFinished);
-		outState.putBoolean("com.prilaro.mcoin.extra.HAS_TRANSACTION_MECHANIC_REQUEST_STARTED", mHasTransactionMechanicRequestStarted);
-		outState.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
+		outState.putBoolean(Extra.HAS_PRICE_POINTS_REQUEST_FINISHED, mHasPricePointsRequestFinished);
+		outState.putBoolean(Extra.HAS_PRICE_POINTS_REQUEST_STARTED, mHasPricePointsRequestStarted);
+		outState.putBoolean(Extra.HAS_TRANSACTION_MECHANIC_REQUEST_FINISHED, mHasTransactionMechanicRequestFinished);
+		outState.putBoolean(Extra.HAS_TRANSACTION_MECHANIC_REQUEST_STARTED, mHasTransactionMechanicRequestStarted);
+		outState.putLong(Extra.CURRENT_WORKFLOW_ID, mCurrentWorkflowId);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prilaro.mcoin.R;
+import com.prilaro.mcoin.extra.Extra;
 import com.prilaro.mcoin.fragment.base.CustomAnimationFragment;
 import com.prilaro.mcoin.service.CheckStatusIntentService;
 
@@ -55,11 +56,11 @@ public class ProcessingFragment extends CustomAnimationFragment {
 		public void onReceive(Context context, Intent intent) {
 			// An intent with no action would throw here. Only the two actions registered in
 			// onCreate are delivered to this receiver.
-			if (intent.getAction().equals("com.prilaro.mcoin.action.PURCHASE_ERROR")) {
+			if (intent.getAction().equals(CheckStatusIntentService.ACTION_PURCHASE_ERROR)) {
 				// A purchase error is recorded in the timeout flag; no separate error flag exists.
 				mIsProcessingDoneWithTimeout = true;
 				animateStatusChange(false, getString(R.string.mcoin_purchase_error), getString(R.string.mcoin_error));
-			} else if (intent.getAction().equals("com.prilaro.mcoin.action.PURCHASE_SUCCESS")) {
+			} else if (intent.getAction().equals(CheckStatusIntentService.ACTION_PURCHASE_SUCCESS)) {
 				mIsProcessingDoneWithSuccess = true;
 				animateStatusChange(true, getString(R.string.mcoin_purchase_done), getString(R.string.mcoin_success));
 			}
@@ -101,7 +102,7 @@ public class ProcessingFragment extends CustomAnimationFragment {
 	public static ProcessingFragment newInstance(long currentWorkflowId) {
 		ProcessingFragment fragment = new ProcessingFragment();
 		Bundle args = new Bundle();
-		args.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", currentWorkflowId);
+		args.putLong(Extra.CURRENT_WORKFLOW_ID, currentWorkflowId);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -112,9 +113,9 @@ public class ProcessingFragment extends CustomAnimationFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
-		mCurrentWorkflowId = getArguments().getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID");
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("com.prilaro.mcoin.action.PURCHASE_ERROR"));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter("com.prilaro.mcoin.action.PURCHASE_SUCCESS"));
+		mCurrentWorkflowId = getArguments().getLong(Extra.CURRENT_WORKFLOW_ID);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter(CheckStatusIntentService.ACTION_PURCHASE_ERROR));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, new IntentFilter(CheckStatusIntentService.ACTION_PURCHASE_SUCCESS));
 	}
 
 	@Override
@@ -123,10 +124,10 @@ public class ProcessingFragment extends CustomAnimationFragment {
 		// The fragment retains its instance, so this bundle mainly matters after the process is
 		// recreated. Missing keys read as false or 0.
 		if (savedInstanceState != null) {
-			mCurrentWorkflowId = savedInstanceState.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0);
-			mIsProcessing = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.IS_PROCESSING");
-			mIsProcessingDoneWithSuccess = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.IS_PROCESSING_DONE_WITH_SUCCESS");
-			mIsProcessingDoneWithTimeout = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.IS_PROCESSING_DONE_WITH_TIMEOUT");
+			mCurrentWorkflowId = savedInstanceState.getLong(Extra.CURRENT_WORKFLOW_ID, 0);
+			mIsProcessing = savedInstanceState.getBoolean(Extra.IS_PROCESSING);
+			mIsProcessingDoneWithSuccess = savedInstanceState.getBoolean(Extra.IS_PROCESSING_DONE_WITH_SUCCESS);
+			mIsProcessingDoneWithTimeout = savedInstanceState.getBoolean(Extra.IS_PROCESSING_DONE_WITH_TIMEOUT);
 		}
 		mInformationTextView = (TextView) view.findViewById(R.id.information_text_view);
 		mHeaderTextView = (TextView) view.findViewById(R.id.header_text_view);
@@ -166,10 +167,10 @@ public class ProcessingFragment extends CustomAnimationFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
-		outState.putBoolean("com.prilaro.mcoin.extra.IS_PROCESSING", mIsProcessing);
-		outState.putBoolean("com.prilaro.mcoin.extra.IS_PROCESSING_DONE_WITH_SUCCESS", mIsProcessingDoneWithSuccess);
-		outState.putBoolean("com.prilaro.mcoin.extra.IS_PROCESSING_DONE_WITH_TIMEOUT", mIsProcessingDoneWithTimeout);
+		outState.putLong(Extra.CURRENT_WORKFLOW_ID, mCurrentWorkflowId);
+		outState.putBoolean(Extra.IS_PROCESSING, mIsProcessing);
+		outState.putBoolean(Extra.IS_PROCESSING_DONE_WITH_SUCCESS, mIsProcessingDoneWithSuccess);
+		outState.putBoolean(Extra.IS_PROCESSING_DONE_WITH_TIMEOUT, mIsProcessingDoneWithTimeout);
 	}
 
 	/**
@@ -249,7 +250,7 @@ public class ProcessingFragment extends CustomAnimationFragment {
 			mIsProcessing = true;
 			Intent intent = new Intent();
 			intent.setClass(getActivity().getApplicationContext(), CheckStatusIntentService.class);
-			intent.putExtra("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
+			intent.putExtra(Extra.CURRENT_WORKFLOW_ID, mCurrentWorkflowId);
 			// The application context starts the service, so it is not tied to this activity's
 			// lifecycle.
 			getActivity().getApplicationContext().startService(intent);

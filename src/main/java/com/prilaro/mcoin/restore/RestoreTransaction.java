@@ -33,40 +33,40 @@ public class RestoreTransaction {
     public static RestoreTransaction.State isTransactionPending(Context context, final String transactionId) {
 
     	final String[] DB_COLUMNS = {
-            "partner_role_id",
-            "partner_password",
-            "direction_id",
-            "operator_id",
-            "destination_phone_number",
-            "country_id"};
+            Contract.Workflow.PARTNER_ROLE_ID,
+            Contract.Workflow.PARTNER_PASSWORD,
+            Contract.Workflow.DIRECTION_ID,
+            Contract.Workflow.OPERATOR_ID,
+            Contract.Workflow.DESTINATION_PHONE_NUMBER,
+            Contract.Workflow.COUNTRY_ID};
         
         // Uses the application context so no Activity context is tied to the query.
         Cursor cursor = context.getApplicationContext().getContentResolver().query(
             Contract.Workflow.CONTENT_URI,
             DB_COLUMNS,
-            "transaction_id=?",
+            Contract.Workflow.TRANSACTION_ID + "=?",
             new String[]{transactionId},
             null);
         // Only the first matching row is used if several share the transaction id.
         if (cursor.moveToFirst()) {
-            String partnerRoleId = cursor.getString(cursor.getColumnIndex("partner_role_id"));
-            String partnerPassword = cursor.getString(cursor.getColumnIndex("partner_password"));
+            String partnerRoleId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PARTNER_ROLE_ID));
+            String partnerPassword = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PARTNER_PASSWORD));
             // direction_id is read as an int and sent as its decimal text.
-            String direction = String.valueOf(cursor.getInt(cursor.getColumnIndex("direction_id")));
-            String operatorId = cursor.getString(cursor.getColumnIndex("operator_id"));
-            String destinationPhoneNumber = cursor.getString(cursor.getColumnIndex("destination_phone_number"));
-            String countryId = cursor.getString(cursor.getColumnIndex("country_id"));
+            String direction = String.valueOf(cursor.getInt(cursor.getColumnIndex(Contract.Workflow.DIRECTION_ID)));
+            String operatorId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.OPERATOR_ID));
+            String destinationPhoneNumber = cursor.getString(cursor.getColumnIndex(Contract.Workflow.DESTINATION_PHONE_NUMBER));
+            String countryId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.COUNTRY_ID));
             
             // appendQueryParameter percent-encodes each value, so passwords and phone numbers with
             // reserved characters survive.
             String checkStatusRequestUrl = Uri.parse(ServerApi.EndPoint.CHECK_STATUS.get()).buildUpon()
-                    .appendQueryParameter("PartnerRoleId", partnerRoleId)
-                    .appendQueryParameter("Password", partnerPassword)
-                    .appendQueryParameter("Direction", direction)
-                    .appendQueryParameter("TxId", transactionId)
-                    .appendQueryParameter("OpId", operatorId)
-                    .appendQueryParameter("Destination", destinationPhoneNumber)
-                    .appendQueryParameter("CountryId", countryId).build().toString();
+                    .appendQueryParameter(ServerApi.PARAMETER_PARTNER_ROLE_ID, partnerRoleId)
+                    .appendQueryParameter(ServerApi.PARAMETER_PASSWORD, partnerPassword)
+                    .appendQueryParameter(ServerApi.PARAMETER_DIRECTION, direction)
+                    .appendQueryParameter(ServerApi.PARAMETER_TRANSACTION_ID, transactionId)
+                    .appendQueryParameter(ServerApi.PARAMETER_OPERATOR_ID, operatorId)
+                    .appendQueryParameter(ServerApi.PARAMETER_DESTINATION_PHONE_NUMBER, destinationPhoneNumber)
+                    .appendQueryParameter(ServerApi.PARAMETER_COUNTRY_ID, countryId).build().toString();
             // The cursor is closed before any network work, and each return path after this point
             // must not touch it.
             cursor.close();

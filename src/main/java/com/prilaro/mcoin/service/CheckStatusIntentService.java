@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.prilaro.mcoin.extra.Extra;
 import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.request.ServerApi;
 
@@ -29,42 +30,42 @@ public class CheckStatusIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		long workflowId = intent.getLongExtra("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0);
+		long workflowId = intent.getLongExtra(Extra.CURRENT_WORKFLOW_ID, 0);
 
 		Cursor cursor = getContentResolver().query(
 				ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, workflowId),
-				new String[] { "partner_role_id",
-						"partner_password", "direction_id",
-						"transaction_id", "operator_id",
-						"destination_phone_number",
-						"country_id" }, null, null, null);
+				new String[] { Contract.Workflow.PARTNER_ROLE_ID,
+						Contract.Workflow.PARTNER_PASSWORD, Contract.Workflow.DIRECTION_ID,
+						Contract.Workflow.TRANSACTION_ID, Contract.Workflow.OPERATOR_ID,
+						Contract.Workflow.DESTINATION_PHONE_NUMBER,
+						Contract.Workflow.COUNTRY_ID }, null, null, null);
 
 		String urlStatus = null;
 
 		if (cursor.moveToFirst()) {
 			String partnerRoleId = cursor.getString(cursor
-					.getColumnIndex("partner_role_id"));
+					.getColumnIndex(Contract.Workflow.PARTNER_ROLE_ID));
 			String password = cursor.getString(cursor
-					.getColumnIndex("partner_password"));
+					.getColumnIndex(Contract.Workflow.PARTNER_PASSWORD));
 			String direction = String.valueOf(cursor.getInt(cursor
-					.getColumnIndex("direction_id")));
+					.getColumnIndex(Contract.Workflow.DIRECTION_ID)));
 			String transactionId = cursor.getString(cursor
-					.getColumnIndex("transaction_id"));
+					.getColumnIndex(Contract.Workflow.TRANSACTION_ID));
 			String operatorId = cursor.getString(cursor
-					.getColumnIndex("operator_id"));
+					.getColumnIndex(Contract.Workflow.OPERATOR_ID));
 			String destinationPhoneNumber = cursor.getString(cursor
-					.getColumnIndex("destination_phone_number"));
+					.getColumnIndex(Contract.Workflow.DESTINATION_PHONE_NUMBER));
 			String countryId = cursor.getString(cursor
-					.getColumnIndex("country_id"));
+					.getColumnIndex(Contract.Workflow.COUNTRY_ID));
 
 			urlStatus = Uri.parse(ServerApi.EndPoint.CHECK_STATUS.get()).buildUpon()
-					.appendQueryParameter("PartnerRoleId", partnerRoleId)
-					.appendQueryParameter("Password", password)
-					.appendQueryParameter("Direction", direction)
-					.appendQueryParameter("TxId", transactionId)
-					.appendQueryParameter("OpId", operatorId)
-					.appendQueryParameter("Destination", destinationPhoneNumber)
-					.appendQueryParameter("CountryId", countryId).build()
+					.appendQueryParameter(ServerApi.PARAMETER_PARTNER_ROLE_ID, partnerRoleId)
+					.appendQueryParameter(ServerApi.PARAMETER_PASSWORD, password)
+					.appendQueryParameter(ServerApi.PARAMETER_DIRECTION, direction)
+					.appendQueryParameter(ServerApi.PARAMETER_TRANSACTION_ID, transactionId)
+					.appendQueryParameter(ServerApi.PARAMETER_OPERATOR_ID, operatorId)
+					.appendQueryParameter(ServerApi.PARAMETER_DESTINATION_PHONE_NUMBER, destinationPhoneNumber)
+					.appendQueryParameter(ServerApi.PARAMETER_COUNTRY_ID, countryId).build()
 					.toString();
 		}
 

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 
+import com.prilaro.mcoin.extra.Extra;
 import com.prilaro.mcoin.provider.Contract;
 
 import java.util.concurrent.Semaphore;
@@ -34,11 +35,11 @@ public class CheckTextMessageDeliveryIntentService extends IntentService {
 		public void onReceive(Context context, Intent intent) {
 
 			ContentValues cv = new ContentValues();
-			cv.put("update_timestamp", System.currentTimeMillis());
+			cv.put(Contract.Workflow.UPDATE_TIMESTAMP, System.currentTimeMillis());
 
 			switch (getResultCode()) {
 				case Activity.RESULT_OK:
-					cv.put("workflow_state_id", 3);
+					cv.put(Contract.Workflow.WORKFLOW_STATE_ID, Contract.WorkflowStateId.MO_SENT);
 					getContentResolver().update(
 							ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId), cv, null, null);
 
@@ -49,7 +50,7 @@ public class CheckTextMessageDeliveryIntentService extends IntentService {
 				case SmsManager.RESULT_ERROR_NO_SERVICE:
 				case SmsManager.RESULT_ERROR_NULL_PDU:
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
-					cv.put("workflow_state_id", 2);
+					cv.put(Contract.Workflow.WORKFLOW_STATE_ID, Contract.WorkflowStateId.MO_FAILED_TO_SEND);
 					getContentResolver().update(
 							ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId), cv, null, null);
 
@@ -82,9 +83,9 @@ public class CheckTextMessageDeliveryIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		mCurrentWorkflowId = intent.getLongExtra("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0);
-		mLargeAccount = intent.getStringExtra("com.prilaro.mcoin.extra.LARGE_ACCOUNT");
-		mKeyword = intent.getStringExtra("com.prilaro.mcoin.extra.KEYWORD");
+		mCurrentWorkflowId = intent.getLongExtra(Extra.CURRENT_WORKFLOW_ID, 0);
+		mLargeAccount = intent.getStringExtra(Extra.LARGE_ACCOUNT);
+		mKeyword = intent.getStringExtra(Extra.KEYWORD);
 
 		sendSMS(mLargeAccount, mKeyword);
 
@@ -107,8 +108,8 @@ public class CheckTextMessageDeliveryIntentService extends IntentService {
 		smsManager.sendTextMessage(phoneNumber, null, message, sentPendingIntent, null);
 
 		ContentValues cv = new ContentValues();
-		cv.put("update_timestamp", System.currentTimeMillis());
-		cv.put("workflow_state_id", 1);
+		cv.put(Contract.Workflow.UPDATE_TIMESTAMP, System.currentTimeMillis());
+		cv.put(Contract.Workflow.WORKFLOW_STATE_ID, Contract.WorkflowStateId.MO_TRIED_TO_SEND);
 		getContentResolver().update(ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId), cv, null,
 				null);
 	}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.prilaro.mcoin.R;
 import com.prilaro.mcoin.animation.ResizeHeightAnimation;
+import com.prilaro.mcoin.extra.Extra;
 import com.prilaro.mcoin.fragment.base.CustomAnimationFragment;
 import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.utils.OperatorCountryMapperUtils;
@@ -104,7 +105,7 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
         MOProductDescriptionFragment fragment = new MOProductDescriptionFragment();
 
         Bundle args = new Bundle();
-        args.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", currentWorkflowId);
+        args.putLong(Extra.CURRENT_WORKFLOW_ID, currentWorkflowId);
         fragment.setArguments(args);
 
         return fragment;
@@ -122,7 +123,7 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
         setRetainInstance(true);
 
         // Gets some arguments
-        mCurrentWorkflowId = getArguments().getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID");
+        mCurrentWorkflowId = getArguments().getLong(Extra.CURRENT_WORKFLOW_ID);
     }
 
     @Override
@@ -137,10 +138,10 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
             // Only the current workflow ID and whether the product description was expanded/collapsed are preserved.
             // Everything else should reconstruct itself based on these 2 parameters
 
-            mCurrentWorkflowId = savedInstanceState.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0L);
+            mCurrentWorkflowId = savedInstanceState.getLong(Extra.CURRENT_WORKFLOW_ID, 0L);
             // Restores the toggle state that onSaveInstanceState wrote; without it a recreated
             // view would always start collapsed.
-            mIsProductDescriptionExpanded = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.IS_PRODUCT_DESCRIPTION_VISIBLE");
+            mIsProductDescriptionExpanded = savedInstanceState.getBoolean(Extra.IS_PRODUCT_DESCRIPTION_VISIBLE);
         }
 
         /*
@@ -164,17 +165,17 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
         // Only the first row returned is used; with update_timestamp ascending, that is the oldest
         // update if more than one row matches.
         Cursor cursor = getActivity().getContentResolver().query(ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId),
-                new String[] { "product_description", "product_name",
-                        "purchase_value", "country_mcc" }, null, null,
-                "update_timestamp ASC");
+                new String[] { Contract.Workflow.PRODUCT_DESCRIPTION, Contract.Workflow.PRODUCT_NAME,
+                        Contract.Workflow.PURCHASE_VALUE, Contract.Workflow.COUNTRY_MCC }, null, null,
+                Contract.Workflow.SORT_ORDER_DEFAULT);
 
         // On an empty cursor all four values stay null, the header shows "null (...)" and the
         // description section is hidden.
         if (cursor.moveToFirst()) {
-            productName = cursor.getString(cursor.getColumnIndex("product_name"));
-            productDescription = cursor.getString(cursor.getColumnIndex("product_description"));
-            purchaseValue = cursor.getString(cursor.getColumnIndex("purchase_value"));
-            mcc = cursor.getString(cursor.getColumnIndex("country_mcc"));
+            productName = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PRODUCT_NAME));
+            productDescription = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PRODUCT_DESCRIPTION));
+            purchaseValue = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PURCHASE_VALUE));
+            mcc = cursor.getString(cursor.getColumnIndex(Contract.Workflow.COUNTRY_MCC));
         }
 
         cursor.close();
@@ -321,7 +322,7 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
 
         // Saves only the workflow id and the expanded flag; everything else on screen is rebuilt
         // from the database.
-        outState.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
-        outState.putBoolean("com.prilaro.mcoin.extra.IS_PRODUCT_DESCRIPTION_VISIBLE", mIsProductDescriptionExpanded);
+        outState.putLong(Extra.CURRENT_WORKFLOW_ID, mCurrentWorkflowId);
+        outState.putBoolean(Extra.IS_PRODUCT_DESCRIPTION_VISIBLE, mIsProductDescriptionExpanded);
     }
 }

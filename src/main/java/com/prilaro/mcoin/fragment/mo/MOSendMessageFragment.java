@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.prilaro.mcoin.R;
+import com.prilaro.mcoin.extra.Extra;
 import com.prilaro.mcoin.fragment.base.BaseRequestFragment;
 import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.request.ApiRequest;
@@ -44,7 +45,7 @@ public class MOSendMessageFragment extends BaseRequestFragment {
 		MOSendMessageFragment fragment = new MOSendMessageFragment();
 
 		Bundle args = new Bundle();
-		args.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID",
+		args.putLong(Extra.CURRENT_WORKFLOW_ID,
 				currentWorkflowId);
 		fragment.setArguments(args);
 
@@ -65,7 +66,7 @@ public class MOSendMessageFragment extends BaseRequestFragment {
 
 		// Gets some arguments
 		mCurrentWorkflowId = getArguments().getLong(
-				"com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID");
+				Extra.CURRENT_WORKFLOW_ID);
 	}
 
 	@Override
@@ -79,13 +80,13 @@ public class MOSendMessageFragment extends BaseRequestFragment {
 		// old instance, so onResume sends it again.
 		if (savedInstanceState != null) {
 			mHasGetStatusRequestStarted = savedInstanceState.getBoolean(
-					"com.prilaro.mcoin.extra.HAS_GET_STATUS_REQUEST_STARTED", false);
+					Extra.HAS_GET_STATUS_REQUEST_STARTED, false);
 			mHasGetStatusRequestFinished = savedInstanceState.getBoolean(
-					"com.prilaro.mcoin.extra.HAS_GET_STATUS_REQUEST_FINISHED", false);
+					Extra.HAS_GET_STATUS_REQUEST_FINISHED, false);
 			mHasOpenTransactionRequestFinished = savedInstanceState.getBoolean(
-					"com.prilaro.mcoin.extra.HAS_OPEN_TRANSACTION_REQUEST_FINISHED", false);
+					Extra.HAS_OPEN_TRANSACTION_REQUEST_FINISHED, false);
 			mCurrentWorkflowId = savedInstanceState.getLong(
-					"com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0L);
+					Extra.CURRENT_WORKFLOW_ID, 0L);
 		}
 
 		return rootView;
@@ -95,15 +96,15 @@ public class MOSendMessageFragment extends BaseRequestFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		outState.putBoolean("com.prilaro.mcoin.extra.HAS_GET_STATUS_REQUEST_STARTED",
+		outState.putBoolean(Extra.HAS_GET_STATUS_REQUEST_STARTED,
 				mHasGetStatusRequestStarted);
-		outState.putBoolean("com.prilaro.mcoin.extra.HAS_GET_STATUS_REQUEST_FINISHED",
+		outState.putBoolean(Extra.HAS_GET_STATUS_REQUEST_FINISHED,
 				mHasGetStatusRequestFinished);
-		outState.putBoolean("com.prilaro.mcoin.extra.HAS_OPEN_TRANSACTION_REQUEST_STARTED",
+		outState.putBoolean(Extra.HAS_OPEN_TRANSACTION_REQUEST_STARTED,
 				mHasOpenTransactionRequestStarted);
-		outState.putBoolean("com.prilaro.mcoin.extra.HAS_OPEN_TRANSACTION_REQUEST_FINISHED",
+		outState.putBoolean(Extra.HAS_OPEN_TRANSACTION_REQUEST_FINISHED,
 				mHasOpenTransactionRequestFinished);
-		outState.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
+		outState.putLong(Extra.CURRENT_WORKFLOW_ID, mCurrentWorkflowId);
 	}
 
 	@Override
@@ -121,7 +122,7 @@ public class MOSendMessageFragment extends BaseRequestFragment {
 			String purchaseValue = null;
 			String productId = null;
 			// Stays 2 when the workflow row is missing; the other values then stay null.
-			int directionId = 2;
+			int directionId = Contract.DirectionId.UNDETERMINED;
 			String clientId = null;
 
 			Cursor cursor = getActivity()
@@ -129,29 +130,29 @@ public class MOSendMessageFragment extends BaseRequestFragment {
 					.query(ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI,
 							mCurrentWorkflowId),
 							new String[] {
-									"partner_role_id",
-									"partner_password",
-									"country_id",
-									"purchase_value",
-									"product_id",
-									"direction_id",
-									"client_id" }, null, null, null);
+									Contract.Workflow.PARTNER_ROLE_ID,
+									Contract.Workflow.PARTNER_PASSWORD,
+									Contract.Workflow.COUNTRY_ID,
+									Contract.Workflow.PURCHASE_VALUE,
+									Contract.Workflow.PRODUCT_ID,
+									Contract.Workflow.DIRECTION_ID,
+									Contract.Workflow.CLIENT_ID }, null, null, null);
 
 			if (cursor.moveToFirst()) {
 				partnerRoleId = cursor.getString(cursor
-						.getColumnIndex("partner_role_id"));
+						.getColumnIndex(Contract.Workflow.PARTNER_ROLE_ID));
 				partnerPassword = cursor.getString(cursor
-						.getColumnIndex("partner_password"));
+						.getColumnIndex(Contract.Workflow.PARTNER_PASSWORD));
 				countryId = cursor.getString(cursor
-						.getColumnIndex("country_id"));
+						.getColumnIndex(Contract.Workflow.COUNTRY_ID));
 				purchaseValue = cursor.getString(cursor
-						.getColumnIndex("purchase_value"));
+						.getColumnIndex(Contract.Workflow.PURCHASE_VALUE));
 				productId = cursor.getString(cursor
-						.getColumnIndex("product_id"));
+						.getColumnIndex(Contract.Workflow.PRODUCT_ID));
 				directionId = cursor.getInt(cursor
-						.getColumnIndex("direction_id"));
+						.getColumnIndex(Contract.Workflow.DIRECTION_ID));
 				clientId = cursor.getString(cursor
-						.getColumnIndex("client_id"));
+						.getColumnIndex(Contract.Workflow.CLIENT_ID));
 			}
 
 			cursor.close();
@@ -185,10 +186,10 @@ public class MOSendMessageFragment extends BaseRequestFragment {
 								// Updates the workflow data in the database
 								ContentValues values = new ContentValues();
 								values.put(
-										"transaction_id",
+										Contract.Workflow.TRANSACTION_ID,
 										transactionId);
 								values.put(
-										"update_timestamp",
+										Contract.Workflow.UPDATE_TIMESTAMP,
 										System.currentTimeMillis());
 
 								getActivity()
@@ -226,13 +227,13 @@ public class MOSendMessageFragment extends BaseRequestFragment {
 													// Updates the workflow data in the database
 													ContentValues values = new ContentValues();
 													values.put(
-															"large_account",
+															Contract.Workflow.LARGE_ACCOUNT,
 															getStatusResponseWrapper.getLargeAccount());
 													values.put(
-															"keyword",
+															Contract.Workflow.KEYWORD,
 															getStatusResponseWrapper.getKeyword());
 													values.put(
-															"update_timestamp",
+															Contract.Workflow.UPDATE_TIMESTAMP,
 															System.currentTimeMillis());
 
 													getActivity()

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.prilaro.mcoin.R;
+import com.prilaro.mcoin.extra.Extra;
 import com.prilaro.mcoin.fragment.base.CustomAnimationFragment;
 import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.utils.OperatorCountryMapperUtils;
@@ -78,7 +79,7 @@ public class MTGetPasswordFragment extends CustomAnimationFragment {
         final MTGetPasswordFragment fragment = new MTGetPasswordFragment();
 
         final Bundle args = new Bundle();
-        args.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", currentWorkflowId);
+        args.putLong(Extra.CURRENT_WORKFLOW_ID, currentWorkflowId);
         fragment.setArguments(args);
 
         return fragment;
@@ -93,7 +94,7 @@ public class MTGetPasswordFragment extends CustomAnimationFragment {
 
         // Read once per instance; with retained instances onCreate does not run again on rotation,
         // so the field keeps its value.
-        mCurrentWorkflowId = getArguments().getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID");
+        mCurrentWorkflowId = getArguments().getLong(Extra.CURRENT_WORKFLOW_ID);
     }
 
     @Override
@@ -106,7 +107,7 @@ public class MTGetPasswordFragment extends CustomAnimationFragment {
         // workflow row with id 0.
         if (savedInstanceState != null) {
             mCurrentWorkflowId = savedInstanceState.getLong(
-                    "com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID",
+                    Extra.CURRENT_WORKFLOW_ID,
                     0);
         }
 
@@ -129,15 +130,15 @@ public class MTGetPasswordFragment extends CustomAnimationFragment {
         final Cursor qWorkflow = getActivity().getContentResolver().query(
                 ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId),
                 new String[] {
-                        "purchase_value",
-                        "country_mcc"
+                        Contract.Workflow.PURCHASE_VALUE,
+                        Contract.Workflow.COUNTRY_MCC
                 }, null, null,
-                "update_timestamp ASC");
+                Contract.Workflow.SORT_ORDER_DEFAULT);
         // When no row matches, purchase value and country code stay null and are passed to the
         // price lookup as null.
         if (qWorkflow.moveToFirst()) {
-            purchaseValue = qWorkflow.getString(qWorkflow.getColumnIndex("purchase_value"));
-            countryMcc = qWorkflow.getString(qWorkflow.getColumnIndex("country_mcc"));
+            purchaseValue = qWorkflow.getString(qWorkflow.getColumnIndex(Contract.Workflow.PURCHASE_VALUE));
+            countryMcc = qWorkflow.getString(qWorkflow.getColumnIndex(Contract.Workflow.COUNTRY_MCC));
         }
         // Closed right after reading so the cursor is not leaked across view recreation.
         qWorkflow.close();
@@ -163,6 +164,6 @@ public class MTGetPasswordFragment extends CustomAnimationFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved under the same key used by newInstance so onCreateView restores it consistently.
-        outState.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
+        outState.putLong(Extra.CURRENT_WORKFLOW_ID, mCurrentWorkflowId);
     }
 }

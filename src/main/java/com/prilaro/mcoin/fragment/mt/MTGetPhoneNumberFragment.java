@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.prilaro.mcoin.R;
+import com.prilaro.mcoin.extra.Extra;
 import com.prilaro.mcoin.fragment.base.CustomAnimationFragment;
 
 /**
@@ -72,7 +73,7 @@ public class MTGetPhoneNumberFragment extends CustomAnimationFragment {
         final MTGetPhoneNumberFragment fragment = new MTGetPhoneNumberFragment();
 
         final Bundle args = new Bundle();
-        args.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", currentWorkflowId);
+        args.putLong(Extra.CURRENT_WORKFLOW_ID, currentWorkflowId);
         fragment.setArguments(args);
 
         return fragment;
@@ -87,7 +88,7 @@ public class MTGetPhoneNumberFragment extends CustomAnimationFragment {
 
         // Runs only when the instance is created; setRetainInstance keeps the field across
         // configuration changes.
-        mCurrentWorkflowId = getArguments().getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID");
+        mCurrentWorkflowId = getArguments().getLong(Extra.CURRENT_WORKFLOW_ID);
     }
 
     @Override
@@ -100,7 +101,7 @@ public class MTGetPhoneNumberFragment extends CustomAnimationFragment {
         // A missing key falls back to 0, replacing the id read in onCreate.
         if (savedInstanceState != null) {
             mCurrentWorkflowId = savedInstanceState.getLong(
-                    "com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID",
+                    Extra.CURRENT_WORKFLOW_ID,
                     0);
         }
 
@@ -132,6 +133,6 @@ public class MTGetPhoneNumberFragment extends CustomAnimationFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Same key as the arguments, so onCreateView can read it back after process recreation.
-        outState.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
+        outState.putLong(Extra.CURRENT_WORKFLOW_ID, mCurrentWorkflowId);
     }
 }

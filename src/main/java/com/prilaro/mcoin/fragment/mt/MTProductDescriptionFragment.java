@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.prilaro.mcoin.R;
 import com.prilaro.mcoin.animation.ResizeHeightAnimation;
+import com.prilaro.mcoin.extra.Extra;
 import com.prilaro.mcoin.fragment.base.CustomAnimationFragment;
 import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.utils.OperatorCountryMapperUtils;
@@ -94,7 +95,7 @@ public class MTProductDescriptionFragment extends CustomAnimationFragment {
         final MTProductDescriptionFragment fragment = new MTProductDescriptionFragment();
 
         final Bundle args = new Bundle();
-        args.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", currentWorkflowId);
+        args.putLong(Extra.CURRENT_WORKFLOW_ID, currentWorkflowId);
         fragment.setArguments(args);
 
         return fragment;
@@ -108,7 +109,7 @@ public class MTProductDescriptionFragment extends CustomAnimationFragment {
         setRetainInstance(true);
 
         // Read once; retained instances keep it across rotations.
-        mCurrentWorkflowId = getArguments().getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID");
+        mCurrentWorkflowId = getArguments().getLong(Extra.CURRENT_WORKFLOW_ID);
     }
 
     @Override
@@ -123,10 +124,10 @@ public class MTProductDescriptionFragment extends CustomAnimationFragment {
         // fall back to 0 and false.
         if (savedInstanceState != null) {
             mCurrentWorkflowId = savedInstanceState.getLong(
-                    "com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID",
+                    Extra.CURRENT_WORKFLOW_ID,
                     0);
             mIsProductDescriptionExpanded = savedInstanceState
-                    .getBoolean("com.prilaro.mcoin.extra.IS_PRODUCT_DESCRIPTION_VISIBLE");
+                    .getBoolean(Extra.IS_PRODUCT_DESCRIPTION_VISIBLE);
         }
 
         mProductDescriptionTextView = (TextView)rootView
@@ -149,19 +150,19 @@ public class MTProductDescriptionFragment extends CustomAnimationFragment {
         final Cursor qWorkflow = getActivity().getContentResolver()
                 .query(ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId),
                         new String[] {
-                                "product_description",
-                                "product_name",
-                                "purchase_value",
-                                "country_mcc"
+                                Contract.Workflow.PRODUCT_DESCRIPTION,
+                                Contract.Workflow.PRODUCT_NAME,
+                                Contract.Workflow.PURCHASE_VALUE,
+                                Contract.Workflow.COUNTRY_MCC
                         }, null, null,
-                        "update_timestamp ASC");
+                        Contract.Workflow.SORT_ORDER_DEFAULT);
 
         if (qWorkflow.moveToFirst()) {
-            productName = qWorkflow.getString(qWorkflow.getColumnIndex("product_name"));
+            productName = qWorkflow.getString(qWorkflow.getColumnIndex(Contract.Workflow.PRODUCT_NAME));
             productDescription = qWorkflow.getString(qWorkflow.getColumnIndex(
-                    "product_description"));
-            purchaseValue = qWorkflow.getString(qWorkflow.getColumnIndex("purchase_value"));
-            countryMcc = qWorkflow.getString(qWorkflow.getColumnIndex("country_mcc"));
+                    Contract.Workflow.PRODUCT_DESCRIPTION));
+            purchaseValue = qWorkflow.getString(qWorkflow.getColumnIndex(Contract.Workflow.PURCHASE_VALUE));
+            countryMcc = qWorkflow.getString(qWorkflow.getColumnIndex(Contract.Workflow.COUNTRY_MCC));
         }
         qWorkflow.close();
 
@@ -308,9 +309,9 @@ public class MTProductDescriptionFragment extends CustomAnimationFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
+        outState.putLong(Extra.CURRENT_WORKFLOW_ID, mCurrentWorkflowId);
         // The key reads "visible" but stores the expanded flag; restoring must use this same key.
-        outState.putBoolean("com.prilaro.mcoin.extra.IS_PRODUCT_DESCRIPTION_VISIBLE",
+        outState.putBoolean(Extra.IS_PRODUCT_DESCRIPTION_VISIBLE,
                 mIsProductDescriptionExpanded);
     }
 }

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.prilaro.mcoin.R;
+import com.prilaro.mcoin.extra.Extra;
 import com.prilaro.mcoin.fragment.base.BaseRequestFragment;
 import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.request.ApiRequest;
@@ -41,7 +42,7 @@ public class MTSendPasswordFragment extends BaseRequestFragment {
         MTSendPasswordFragment fragment = new MTSendPasswordFragment();
 
         Bundle args = new Bundle();
-        args.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", currentWorkflowId);
+        args.putLong(Extra.CURRENT_WORKFLOW_ID, currentWorkflowId);
         fragment.setArguments(args);
 
         return fragment;
@@ -57,7 +58,7 @@ public class MTSendPasswordFragment extends BaseRequestFragment {
 
         Bundle args = getArguments();
         // Assumes the fragment was built through newInstance; without arguments this throws.
-        mCurrentWorkflowId = args.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID");
+        mCurrentWorkflowId = args.getLong(Extra.CURRENT_WORKFLOW_ID);
     }
 
     @Override
@@ -69,8 +70,8 @@ public class MTSendPasswordFragment extends BaseRequestFragment {
         // retention does not apply. The started flag is not restored: a request in flight died
         // with the old instance, so onResume sends it again.
         if (savedInstanceState != null) {
-            mHasRequestFinished = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_FINISHED", false);
-            mCurrentWorkflowId = savedInstanceState.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0l);
+            mHasRequestFinished = savedInstanceState.getBoolean(Extra.HAS_REQUEST_FINISHED, false);
+            mCurrentWorkflowId = savedInstanceState.getLong(Extra.CURRENT_WORKFLOW_ID, 0l);
         }
 
         return view;
@@ -95,8 +96,8 @@ public class MTSendPasswordFragment extends BaseRequestFragment {
 
             Cursor cursor = getActivity().getContentResolver().query(
                     ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId),
-                    new String[] {"partner_role_id", "partner_password", "client_password",
-                            "transaction_id", "country_id"}, null, null, null);
+                    new String[] {Contract.Workflow.PARTNER_ROLE_ID, Contract.Workflow.PARTNER_PASSWORD, Contract.Workflow.CLIENT_PASSWORD,
+                            Contract.Workflow.TRANSACTION_ID, Contract.Workflow.COUNTRY_ID}, null, null, null);
 
             String partnerRoleId = null;
             String partnerPassword = null;
@@ -108,11 +109,11 @@ public class MTSendPasswordFragment extends BaseRequestFragment {
             // with nulls.
             if (cursor.moveToFirst()) {
 
-                partnerRoleId = cursor.getString(cursor.getColumnIndex("partner_role_id"));
-                partnerPassword = cursor.getString(cursor.getColumnIndex("partner_password"));
-                clientPassword = cursor.getString(cursor.getColumnIndex("client_password"));
-                transactionId = cursor.getString(cursor.getColumnIndex("transaction_id"));
-                countryId = cursor.getString(cursor.getColumnIndex("country_id"));
+                partnerRoleId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PARTNER_ROLE_ID));
+                partnerPassword = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PARTNER_PASSWORD));
+                clientPassword = cursor.getString(cursor.getColumnIndex(Contract.Workflow.CLIENT_PASSWORD));
+                transactionId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.TRANSACTION_ID));
+                countryId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.COUNTRY_ID));
 
             }
 
@@ -167,9 +168,9 @@ public class MTSendPasswordFragment extends BaseRequestFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_STARTED", mHasRequestStarted);
-        outState.putBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_FINISHED", mHasRequestFinished);
-        outState.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
+        outState.putBoolean(Extra.HAS_REQUEST_STARTED, mHasRequestStarted);
+        outState.putBoolean(Extra.HAS_REQUEST_FINISHED, mHasRequestFinished);
+        outState.putLong(Extra.CURRENT_WORKFLOW_ID, mCurrentWorkflowId);
     }
 
     @Override

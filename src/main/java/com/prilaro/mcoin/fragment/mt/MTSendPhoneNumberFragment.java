@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.prilaro.mcoin.R;
+import com.prilaro.mcoin.extra.Extra;
 import com.prilaro.mcoin.fragment.base.BaseRequestFragment;
 import com.prilaro.mcoin.provider.Contract;
 import com.prilaro.mcoin.request.ApiRequest;
@@ -42,7 +43,7 @@ public class MTSendPhoneNumberFragment extends BaseRequestFragment {
         MTSendPhoneNumberFragment fragment = new MTSendPhoneNumberFragment();
 
         Bundle args = new Bundle();
-        args.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", currentWorkflowId);
+        args.putLong(Extra.CURRENT_WORKFLOW_ID, currentWorkflowId);
         fragment.setArguments(args);
 
         return fragment;
@@ -58,7 +59,7 @@ public class MTSendPhoneNumberFragment extends BaseRequestFragment {
 
         Bundle args = getArguments();
         // Assumes the fragment was built through newInstance; without arguments this throws.
-        mCurrentWorkflowId = args.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID");
+        mCurrentWorkflowId = args.getLong(Extra.CURRENT_WORKFLOW_ID);
     }
 
     @Override
@@ -70,8 +71,8 @@ public class MTSendPhoneNumberFragment extends BaseRequestFragment {
         // retention does not apply. The started flag is not restored: a request in flight died
         // with the old instance, so onResume sends it again.
         if (savedInstanceState != null) {
-            mHasRequestFinished = savedInstanceState.getBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_FINISHED", false);
-            mCurrentWorkflowId = savedInstanceState.getLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", 0l);
+            mHasRequestFinished = savedInstanceState.getBoolean(Extra.HAS_REQUEST_FINISHED, false);
+            mCurrentWorkflowId = savedInstanceState.getLong(Extra.CURRENT_WORKFLOW_ID, 0l);
         }
 
         return view;
@@ -96,9 +97,9 @@ public class MTSendPhoneNumberFragment extends BaseRequestFragment {
 
             Cursor cursor = getActivity().getContentResolver().query(
                     ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId),
-                    new String[] {"partner_role_id", "partner_password", "country_id",
-                            "operator_id", "purchase_value",
-                            "product_id", "destination_phone_number", "direction_id", "client_id"}, null, null, null);
+                    new String[] {Contract.Workflow.PARTNER_ROLE_ID, Contract.Workflow.PARTNER_PASSWORD, Contract.Workflow.COUNTRY_ID,
+                            Contract.Workflow.OPERATOR_ID, Contract.Workflow.PURCHASE_VALUE,
+                            Contract.Workflow.PRODUCT_ID, Contract.Workflow.DESTINATION_PHONE_NUMBER, Contract.Workflow.DIRECTION_ID, Contract.Workflow.CLIENT_ID}, null, null, null);
 
             String partnerRoleId = null;
             String partnerPassword = null;
@@ -110,21 +111,21 @@ public class MTSendPhoneNumberFragment extends BaseRequestFragment {
             String destinationPhoneNumber = null;
             // Used only when the workflow row is missing; then the string fields stay null and
             // direction is sent as "2".
-            int directionId = 2;
+            int directionId = Contract.DirectionId.UNDETERMINED;
 
             if (cursor.moveToFirst()) {
 
-                partnerRoleId = cursor.getString(cursor.getColumnIndex("partner_role_id"));
-                partnerPassword = cursor.getString(cursor.getColumnIndex("partner_password"));
-                countryId = cursor.getString(cursor.getColumnIndex("country_id"));
-                operatorId = cursor.getString(cursor.getColumnIndex("operator_id"));
-                purchaseValue = cursor.getString(cursor.getColumnIndex("purchase_value"));
-                productId = cursor.getString(cursor.getColumnIndex("product_id"));
+                partnerRoleId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PARTNER_ROLE_ID));
+                partnerPassword = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PARTNER_PASSWORD));
+                countryId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.COUNTRY_ID));
+                operatorId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.OPERATOR_ID));
+                purchaseValue = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PURCHASE_VALUE));
+                productId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.PRODUCT_ID));
                 // getInt returns 0 for a null column, so a row with no direction sends "0", not
                 // the default.
-                directionId = cursor.getInt(cursor.getColumnIndex("direction_id"));
-                clientId = cursor.getString(cursor.getColumnIndex("client_id"));
-                destinationPhoneNumber = cursor.getString(cursor.getColumnIndex("destination_phone_number"));
+                directionId = cursor.getInt(cursor.getColumnIndex(Contract.Workflow.DIRECTION_ID));
+                clientId = cursor.getString(cursor.getColumnIndex(Contract.Workflow.CLIENT_ID));
+                destinationPhoneNumber = cursor.getString(cursor.getColumnIndex(Contract.Workflow.DESTINATION_PHONE_NUMBER));
 
             }
 
@@ -161,8 +162,8 @@ public class MTSendPhoneNumberFragment extends BaseRequestFragment {
 
                                 // Save state to database
                                 ContentValues values = new ContentValues();
-                                values.put("transaction_id", transactionId);
-                                values.put("update_timestamp", System.currentTimeMillis());
+                                values.put(Contract.Workflow.TRANSACTION_ID, transactionId);
+                                values.put(Contract.Workflow.UPDATE_TIMESTAMP, System.currentTimeMillis());
 
                                 // Assumes the activity is still attached; with a retained
                                 // fragment, a response arriving after detach makes getActivity
@@ -199,9 +200,9 @@ public class MTSendPhoneNumberFragment extends BaseRequestFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_STARTED", mHasRequestStarted);
-        outState.putBoolean("com.prilaro.mcoin.extra.HAS_REQUEST_FINISHED", mHasRequestFinished);
-        outState.putLong("com.prilaro.mcoin.extra.CURRENT_WORKFLOW_ID", mCurrentWorkflowId);
+        outState.putBoolean(Extra.HAS_REQUEST_STARTED, mHasRequestStarted);
+        outState.putBoolean(Extra.HAS_REQUEST_FINISHED, mHasRequestFinished);
+        outState.putLong(Extra.CURRENT_WORKFLOW_ID, mCurrentWorkflowId);
     }
 
     @Override
