@@ -108,8 +108,8 @@ public class OperatorCountryMapperUtils {
 		String currencySymbol =  getCurrencySymbol(context, mcc);
 		
 		NumberFormat numberFormat = NumberFormat.getCurrencyInstance(new Locale(languageCode.split("-")[0], languageCode.split("-")[1]));
-		String price2 = numberFormat.format(Double.valueOf(price) / 100);
-		return price2.replaceAll("[^0-9,. ]+", Matcher.quoteReplacement(currencySymbol));
+		String formattedPrice = numberFormat.format(Double.valueOf(price) / 100);
+		return formattedPrice.replaceAll("[^0-9,. ]+", Matcher.quoteReplacement(currencySymbol));
 	}
 
 }

@@ -43,10 +43,10 @@ public abstract class CustomAnimationFragment extends Fragment {
         Animation animation;
         // Consumed on every call, so only the first animation after the view was destroyed is
         // suppressed.
-        boolean mReturningFromBackstackNoAnimation = enter && mViewHasBeenDestroyed;
+        boolean returningFromBackstackNoAnimation = enter && mViewHasBeenDestroyed;
         mViewHasBeenDestroyed = false;
 
-        if (mReturningFromBackstackNoAnimation) {
+        if (returningFromBackstackNoAnimation) {
             // The view was recreated: use the empty animation instead of a transition
             animation = AnimationUtils.loadAnimation(getActivity(), R.anim.none);
         } else if (enter) {

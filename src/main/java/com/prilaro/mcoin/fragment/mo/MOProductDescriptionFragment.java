@@ -205,20 +205,20 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
                         /*
                          * If the product description is collapsed, expand it and make the toggle button point up.
                          */
-                        Animation a1 = new AlphaAnimation(0, 1);
+                        Animation fadeInAnimation = new AlphaAnimation(0, 1);
                         // Grows the view to the height measured in the layout pass; if that height
                         // is still 0 the view stays collapsed.
-                        ResizeHeightAnimation a2 = new ResizeHeightAnimation(mProductDescriptionTextView, mProductDescriptionTextViewHeight);
+                        ResizeHeightAnimation resizeHeightAnimation = new ResizeHeightAnimation(mProductDescriptionTextView, mProductDescriptionTextViewHeight);
 
-                        AnimationSet s = new AnimationSet(true);
-                        s.addAnimation(a2);
-                        s.addAnimation(a1);
+                        AnimationSet animationSet = new AnimationSet(true);
+                        animationSet.addAnimation(resizeHeightAnimation);
+                        animationSet.addAnimation(fadeInAnimation);
                         // Fill-after keeps the final size, opacity and arrow angle; without it the
                         // view would jump back when the 250 ms animation ends.
-                        s.setFillAfter(true);
-                        s.setDuration(250);
-                        s.setInterpolator(new AccelerateDecelerateInterpolator());
-                        mProductDescriptionTextView.startAnimation(s);
+                        animationSet.setFillAfter(true);
+                        animationSet.setDuration(250);
+                        animationSet.setInterpolator(new AccelerateDecelerateInterpolator());
+                        mProductDescriptionTextView.startAnimation(animationSet);
 
                         // Turns the arrow 180 degrees about its centre (0.5, 0.5 of its own size)
                         // so it points up while the description is open.
@@ -232,16 +232,16 @@ public class MOProductDescriptionFragment extends CustomAnimationFragment {
                         /*
                          * If the product description is expanded, collapse it and make the toggle button point down.
                          */
-                        Animation a1 = new AlphaAnimation(1, 0);
-                        ResizeHeightAnimation a2 = new ResizeHeightAnimation(mProductDescriptionTextView, 0);
+                        Animation fadeOutAnimation = new AlphaAnimation(1, 0);
+                        ResizeHeightAnimation resizeHeightAnimation = new ResizeHeightAnimation(mProductDescriptionTextView, 0);
 
-                        AnimationSet s = new AnimationSet(true);
-                        s.addAnimation(a2);
-                        s.addAnimation(a1);
-                        s.setFillAfter(true);
-                        s.setDuration(250);
-                        s.setInterpolator(new AccelerateDecelerateInterpolator());
-                        mProductDescriptionTextView.startAnimation(s);
+                        AnimationSet animationSet = new AnimationSet(true);
+                        animationSet.addAnimation(resizeHeightAnimation);
+                        animationSet.addAnimation(fadeOutAnimation);
+                        animationSet.setFillAfter(true);
+                        animationSet.setDuration(250);
+                        animationSet.setInterpolator(new AccelerateDecelerateInterpolator());
+                        mProductDescriptionTextView.startAnimation(animationSet);
 
                         RotateAnimation rotateButton = new RotateAnimation(180f, 0f, Animation.RELATIVE_TO_SELF, 0.5f,
                                 Animation.RELATIVE_TO_SELF, 0.5f);
