@@ -13,6 +13,7 @@ import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -132,7 +133,7 @@ Dialog dialog = new Dialog(ctx, android.R.style.Theme_Holo_Light_Dialog);
 		int orientation = mDisplay.getRotation();
 	
 		
-		if(orientation == 0){
+		if(orientation == Surface.ROTATION_0){
 			LayoutParams lp = new WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
 			lp.copyFrom(window.getAttributes());
@@ -142,7 +143,7 @@ Dialog dialog = new Dialog(ctx, android.R.style.Theme_Holo_Light_Dialog);
 		
 		
 		
-		else if(orientation ==  1 || orientation == 3){
+		else if(orientation ==  Surface.ROTATION_90 || orientation == Surface.ROTATION_270){
 		
 		//LANDSCAPE
 		LayoutParams lp = new WindowManager.LayoutParams();
@@ -372,7 +373,7 @@ Dialog dialog = new Dialog(ctx, android.R.style.Theme_Holo_Light_Dialog);
 		int orientation = mDisplay.getRotation();
 	
 		
-		if(orientation == 0){
+		if(orientation == Surface.ROTATION_0){
 			LayoutParams lp = new WindowManager.LayoutParams();
 			Window window = dialog.getWindow();
 			lp.copyFrom(window.getAttributes());
@@ -382,7 +383,7 @@ Dialog dialog = new Dialog(ctx, android.R.style.Theme_Holo_Light_Dialog);
 		
 		
 		
-		else if(orientation ==  1 || orientation == 3){
+		else if(orientation ==  Surface.ROTATION_90 || orientation == Surface.ROTATION_270){
 		
 		//LANDSCAPE
 		LayoutParams lp = new WindowManager.LayoutParams();

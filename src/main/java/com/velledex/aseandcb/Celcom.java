@@ -15,6 +15,7 @@ import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -130,7 +131,7 @@ class Celcom extends Activity {
         // set window dimension below ONLY
 
         // PORTRAIT ROTATION
-        if (orientation == 0) {
+        if (orientation == Surface.ROTATION_0) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
 
@@ -143,7 +144,7 @@ class Celcom extends Activity {
 
         }
         // LANDSCAPE ROTATION
-        else if (orientation == 1 || orientation == 3) {
+        else if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
@@ -419,7 +420,7 @@ class Celcom extends Activity {
         // set window dimension below ONLY
 
         // PORTRAIT ROTATION
-        if (orientation == 0) {
+        if (orientation == Surface.ROTATION_0) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
 
@@ -432,7 +433,7 @@ class Celcom extends Activity {
 
         }
         // LANDSCAPE ROTATION
-        else if (orientation == 1 || orientation == 3) {
+        else if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());

@@ -125,7 +125,7 @@ class PulsaXL extends Activity
 			progressDialog = new ProgressDialog(CONTEXT);
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("Payment Processing" + "\nWarning: Cancelling this will cancel your payment" + "\nPlease do not cancel if you have made payment");
-			progressDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
+			progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						handler.removeCallbacks(runPing);
 						progressDialog.dismiss(); // Dismiss dialog
@@ -169,7 +169,7 @@ class PulsaXL extends Activity
 				handler.removeCallbacks(runPing);
 				handler.postDelayed(runPing, 5000);
 			} else {
-				Toast.makeText(CONTEXT, "Timeout", 0).show();
+				Toast.makeText(CONTEXT, "Timeout", Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 			}
 		}

@@ -15,6 +15,8 @@ import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -192,7 +194,7 @@ public class TuneDCB extends Activity{
 	      WindowManager mWindowManager = (WindowManager)CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 	      Display mDisplay = mWindowManager.getDefaultDisplay();
 	      int orientation = mDisplay.getRotation();
-	      if(orientation == 0)
+	      if(orientation == Surface.ROTATION_0)
 	      {
 	    	  WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 	    	  Window window = dialog.getWindow();
@@ -201,7 +203,7 @@ public class TuneDCB extends Activity{
 	    	  lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 	    	  window.setAttributes(lp);
 	    	  
-	      }else if(orientation == 1 || orientation == 3)
+	      }else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)
 	      {
 	    	  WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 	    	  Window window = dialog.getWindow();
@@ -422,7 +424,7 @@ public class TuneDCB extends Activity{
       WindowManager mWindowManager = (WindowManager)CONTEXT.getSystemService(Context.WINDOW_SERVICE);
       Display mDisplay = mWindowManager.getDefaultDisplay();
       int orientation = mDisplay.getRotation();
-      if(orientation == 0)
+      if(orientation == Surface.ROTATION_0)
       {
     	  WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
     	  Window window = dialog.getWindow();
@@ -431,7 +433,7 @@ public class TuneDCB extends Activity{
     	  lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
     	  window.setAttributes(lp);
     	  
-      }else if(orientation == 1 || orientation == 3)
+      }else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270)
       {
     	  WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
     	  Window window = dialog.getWindow();
@@ -789,14 +791,14 @@ public class TuneDCB extends Activity{
 	        etParam.setMargins(30, 0, 30, 10);
 	        poNum.setLayoutParams(etParam);
 	        poNum.setHint("60xxx");
-	        poNum.setGravity(17);
+	        poNum.setGravity(Gravity.CENTER);
 	        
 	        //Insert IC Field
 	        EditText icNum = new EditText(CONTEXT);
 	        icNum.setId(5);
 	        icNum.setLayoutParams(etParam);
 	        icNum.setHint("IC / Passport");
-	        icNum.setGravity(17);
+	        icNum.setGravity(Gravity.CENTER);
 	        
 	        //Insert UserName Field
 	        EditText userName = new EditText(CONTEXT);
@@ -806,7 +808,7 @@ public class TuneDCB extends Activity{
 	        etUserParam.setMargins(30, 0, 30, 30);
 	        userName.setLayoutParams(etUserParam);
 	        userName.setHint("Registered Name");
-	        userName.setGravity(17);
+	        userName.setGravity(Gravity.CENTER);
 	        
 	        //logo image + continue button
 	        
@@ -838,7 +840,7 @@ public class TuneDCB extends Activity{
 	        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1);
 	        btnParams.setMargins(5, 0, 30, 0);
 	        btn_continue.setLayoutParams(btnParams);
-	        btn_continue.setGravity(17);
+	        btn_continue.setGravity(Gravity.CENTER);
 	        btn_continue.addView(btContinue);
 	      
 	        LinearLayout layoutBot = new LinearLayout(CONTEXT);
@@ -846,7 +848,7 @@ public class TuneDCB extends Activity{
 	        LinearLayout.LayoutParams lparamz = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	        lparamz.setMargins(0, 0, 0, 30);
 	        layoutBot.setLayoutParams(lparamz);
-	        layoutBot.setGravity(17);
+	        layoutBot.setGravity(Gravity.CENTER);
 	        layoutBot.addView(txtAsean);
 	        layoutBot.addView(btn_continue);
 	        

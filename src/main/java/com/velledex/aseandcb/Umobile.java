@@ -13,6 +13,7 @@ import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -94,14 +95,14 @@ class Umobile extends Activity {
         Display mDisplay = mWindowManager.getDefaultDisplay();
         int orientation = mDisplay.getRotation();
 
-        if(orientation == 0) {
+        if(orientation == Surface.ROTATION_0) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
             lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
-        } else if(orientation == 1 || orientation == 3) {
+        } else if(orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
@@ -184,14 +185,14 @@ class Umobile extends Activity {
         Display mDisplay = mWindowManager.getDefaultDisplay();
         int orientation = mDisplay.getRotation();
 
-        if (orientation == 0) {
+        if (orientation == Surface.ROTATION_0) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
             lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
-        } else if (orientation == 1 || orientation == 3) {
+        } else if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
