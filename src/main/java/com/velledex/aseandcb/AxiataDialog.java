@@ -635,8 +635,7 @@ Dialog dialog = new Dialog(ctx, android.R.style.Theme_Holo_Light_Dialog);
 	}
 
 	public String getReferenceCode(){
-		String res = REFERENCE;
-		return res;
+		return REFERENCE;
 	}
 
 	private class chargingTask extends AsyncTask<String, Void, String> {

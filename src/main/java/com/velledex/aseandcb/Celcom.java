@@ -229,10 +229,8 @@ class Celcom extends Activity {
     }
 
     public LinearLayout DialogLayout() {
-        int id = 1;
-
         TextView appTitle = new TextView(CONTEXT);
-        appTitle.setId(id);
+        appTitle.setId(1);
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

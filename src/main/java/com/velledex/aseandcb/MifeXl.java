@@ -512,7 +512,7 @@ class MifeXl extends Activity {
 
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         lparams.gravity = Gravity.CENTER_HORIZONTAL; // Align to center
-        lparams.setMargins(  (int) (  (float)(15) * scale + 0.5f) ,0 ,   (int) (  (float)(15) * scale + 0.5f)  ,0);
+        lparams.setMargins(  (int) (  15 * scale + 0.5f) ,0 ,   (int) (  15 * scale + 0.5f)  ,0);
         title_tv.setLayoutParams(lparams);
         // Center the text
         title_tv.setGravity( Gravity.CENTER );
@@ -526,7 +526,7 @@ class MifeXl extends Activity {
         message_tv.setId(0x02);
 
         LinearLayout.LayoutParams txtParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        txtParam.setMargins(  (int) (  (float)(30) * scale + 0.5f) , (int) (  (float)(20) * scale + 0.5f) , (int) (  (float)(30) * scale + 0.5f) , (int) (  (float)(30) * scale + 0.5f)  );
+        txtParam.setMargins(  (int) (  30 * scale + 0.5f) , (int) (  20 * scale + 0.5f) , (int) (  30 * scale + 0.5f) , (int) (  30 * scale + 0.5f)  );
         txtParam.gravity = Gravity.CENTER_HORIZONTAL; // Align to center
         message_tv.setLayoutParams(txtParam);
         // Center the text
@@ -541,7 +541,7 @@ class MifeXl extends Activity {
         continue_btn.setId(0x03);
 
         LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        btnParam.setMargins( 0 ,  (int) (  (float)(10) * scale + 0.5f) ,0 ,  (int) (  (float)(10) * scale + 0.5f)  );
+        btnParam.setMargins( 0 ,  (int) (  10 * scale + 0.5f) ,0 ,  (int) (  10 * scale + 0.5f)  );
         btnParam.gravity = Gravity.CENTER_HORIZONTAL; // Align to center
         continue_btn.setLayoutParams(btnParam);
         continue_btn.setBackgroundColor( Color.parseColor("#47ae33") );
@@ -554,7 +554,7 @@ class MifeXl extends Activity {
         LinearLayout layoutBot = new LinearLayout(CONTEXT);
         layoutBot.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams lparamz = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        lparamz.setMargins(0,(int) (  (float)(30) * scale + 0.5f) ,0,  (int) (  (float)(30) * scale + 0.5f)   );
+        lparamz.setMargins(0,(int) (  30 * scale + 0.5f) ,0,  (int) (  30 * scale + 0.5f)   );
         layoutBot.setLayoutParams(lparamz);
 
         //Pack into the layoutBot
@@ -738,8 +738,8 @@ class MifeXl extends Activity {
 
         // Convert DP to PX
         float scale = CONTEXT.getResources().getDisplayMetrics().density;
-        int widthpix = (int) (  (float)(63) * scale + 0.5f);
-        int heightpix = (int) (  (float)(30) * scale + 0.5f);
+        int widthpix = (int) (  63 * scale + 0.5f);
+        int heightpix = (int) (  30 * scale + 0.5f);
 
         LinearLayout.LayoutParams txtAseanParam = new LinearLayout.LayoutParams(widthpix , heightpix, 1.0f);
 
@@ -806,7 +806,7 @@ class MifeXl extends Activity {
     public String convertPrice(String initAmt){
 
         int init = Integer.parseInt(initAmt);
-        double finalI = ( init  + (  (double)(init) * 0.12 ));
+        double finalI = ( init  + (  init * 0.12 ));
         String finalAmt = String.valueOf(finalI);
 
         return finalAmt;

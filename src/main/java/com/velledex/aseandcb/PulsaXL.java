@@ -186,8 +186,7 @@ class PulsaXL extends Activity
 		return status;
 	}
 	
-	public String decipherRetCode(String _retCode) {
-		String retCode = _retCode;
+	public String decipherRetCode(String retCode) {
 		String status = "Error";
 
 		switch(retCode) {

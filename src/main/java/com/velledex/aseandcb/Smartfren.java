@@ -98,7 +98,7 @@ class Smartfren extends Activity{
     						for (int i = 0; i < count; i++) {
     							String s = params.get(i);
     							toastmsg = toastmsg + s + "\n";
-    							Log.d("Return String", String.format("[%d] %s", Integer.valueOf(i), s));
+    							Log.d("Return String", String.format("[%d] %s", i, s));
     						}
     					}
     				}

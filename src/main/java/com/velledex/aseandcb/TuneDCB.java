@@ -79,8 +79,7 @@ public class TuneDCB extends Activity{
 
     public void AppName(String app)
     {
-        String s = app;
-        String s_array[] = s.split(";");
+        String s_array[] = app.split(";");
 
         if(app.contains("Failed Connect"))
         {
@@ -706,8 +705,7 @@ public class TuneDCB extends Activity{
 
   public void ProcessDoCharging(String result)
   {
-      String s = result;
-      String s_array[] = s.split(",");
+      String s_array[] = result.split(",");
       for(int i=0; i<s_array.length;i++ )
       {
           if(i==0)
@@ -980,8 +978,7 @@ public class TuneDCB extends Activity{
               // The response carries the PIN, so it is not logged
               helper.logger("TuneDCB: Check Verification Code Completed");
 	        	dialog.cancel();
-              String s = result;
-              String s_array[] = s.split(",");
+              String s_array[] = result.split(",");
               for(int i=0; i<s_array.length;i++ )
               {
                   if(i == 0)

@@ -319,7 +319,7 @@ class TuneTalk extends Activity{
     }
 
     public void doCharging(){
-        CallWebPageTask5 task5 = new CallWebPageTask5((com.velledex.aseandcb.AseandcbResult) CONTEXT);
+        CallWebPageTask5 task5 = new CallWebPageTask5((AseandcbResult) CONTEXT);
         task5.applicationContext = CONTEXT;
         String url = null;
         try {

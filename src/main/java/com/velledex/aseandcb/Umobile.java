@@ -122,10 +122,9 @@ class Umobile extends Activity {
         final EditText poNum = (EditText) dialog.findViewById(5);
         poNum.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                 | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        String initPrice = AMOUNT;
 
         appTitle.setText(ITEM +" ("+GAME_NAME+")    ");
-        appPrice.setText("RM "+ convertPrice(initPrice));
+        appPrice.setText("RM "+ convertPrice(AMOUNT));
 
         LinearLayout btnContinue = (LinearLayout) dialog.findViewById(21);
         btnContinue.setOnClickListener(new View.OnClickListener() {
@@ -214,10 +213,9 @@ class Umobile extends Activity {
         final EditText poNum = (EditText) dialog.findViewById(5);
         poNum.setHint("Verification Code");
         poNum.setInputType(InputType.TYPE_CLASS_TEXT);
-        String initPrice = AMOUNT;
 
         appTitle.setText(ITEM + " (" + GAME_NAME + ")    ");
-        appPrice.setText("RM " + convertPrice(initPrice));
+        appPrice.setText("RM " + convertPrice(AMOUNT));
 
         LinearLayout btnContinue = (LinearLayout) dialog.findViewById(21);
         btnContinue.setOnClickListener(new View.OnClickListener() {
