@@ -372,9 +372,9 @@ class ATMBersama extends Activity {
             e.printStackTrace();
             popup("ATM Bersama", "Error Detecting SIM\nPlease insert a SIM Card");
         }
-        String url10 = "";
+        String url = "";
         try {
-            url10 = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?"
+            url = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?"
                     + "forestid=" + URLEncoder.encode(APP_ID, "UTF-8")
                     + "&transactionid=" + URLEncoder.encode(transID, "UTF-8")
                     + "&msisdn=" + URLEncoder.encode(userId == null ? "" : userId, "UTF-8")
@@ -386,7 +386,7 @@ class ATMBersama extends Activity {
             helper.logger("ATM Bersama: Save Transaction Exception: " + e.toString());
             popup("ATM Bersama", "Error Saving Transaction");
         }
-        saveTask.execute(url10);
+        saveTask.execute(url);
     }
     private class paymentTask extends AsyncTask<Void,Void,Void>
     {

@@ -282,8 +282,8 @@ class PulsaXL extends Activity
 	public void SaveTransactionAseanDCB() {
 		SaveTask saveTask = new SaveTask();
 		saveTask.applicationContext = CONTEXT;
-		String url10 = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID=" + Uri.encode(APP_ID) + "&rcode=" + Uri.encode(transID) + "&amount=" + Uri.encode(AMOUNT) + "&cur=IDR&telco=MIMOPAY-PulsaXL&status=Success";
-		saveTask.execute(new String[]{url10});
+		String url = "http://203.0.113.10/Game/API/Addtransaction.aspx?forestID=" + Uri.encode(APP_ID) + "&rcode=" + Uri.encode(transID) + "&amount=" + Uri.encode(AMOUNT) + "&cur=IDR&telco=MIMOPAY-PulsaXL&status=Success";
+		saveTask.execute(new String[]{url});
 	}
 	
 	

@@ -171,8 +171,8 @@ class Sevelin extends Activity{
 				STATUS_CODE = getResultStatus(result);
 				AMOUNT = getResultAmount(result);
 				popup("Result",getResultStatus(result));
-				AseandcbResult c = (AseandcbResult) CONTEXT;
-				c.AseandcbChargingResult(transID, getResultStatus(result), getResultAmount(result), "Sevelin");
+				AseandcbResult aseandcbResult = (AseandcbResult) CONTEXT;
+				aseandcbResult.AseandcbChargingResult(transID, getResultStatus(result), getResultAmount(result), "Sevelin");
 				SaveTransactionAseanDCB(getResultAmount(result));
 			}else{
 				if(pingCount < 14500){
@@ -251,16 +251,16 @@ class Sevelin extends Activity{
 	//METHODOGY METHODS
 	public String getResultStatus(String result){
 		String finalret="";
-		String ab[] = result.split(";");
-		String abc[] = (ab.length > 1 ? ab[1] : "").split(":");
-		finalret = abc[0];
+		String parts[] = result.split(";");
+		String codeAndAmount[] = (parts.length > 1 ? parts[1] : "").split(":");
+		finalret = codeAndAmount[0];
 		return decipherRetCode(finalret);
 	}
 	public String getResultAmount(String result){
-		String[] ab = result.split(";");
-		String abc[] = (ab.length > 1 ? ab[1] : "").split(":");
+		String[] parts = result.split(";");
+		String codeAndAmount[] = (parts.length > 1 ? parts[1] : "").split(":");
 
-		return abc.length > 1 ? abc[1].trim() : "";
+		return codeAndAmount.length > 1 ? codeAndAmount[1].trim() : "";
 	}
 	public String decipherRetCode(String retCode){
 		String result = "Error";
@@ -405,8 +405,8 @@ class Sevelin extends Activity{
 	private void passToInterface(Intent intent){
 		String result = intent.getStringExtra("result");
 		String amount = intent.getStringExtra("amount");
-		SevelinResult c = (SevelinResult) CONTEXT;
-		c.SevelinChargingResult(result,amount);
+		SevelinResult sevelinResult = (SevelinResult) CONTEXT;
+		sevelinResult.SevelinChargingResult(result,amount);
 	}
 	public void pingServerForResult(){
 		CallWebpageTask task = new CallWebpageTask();

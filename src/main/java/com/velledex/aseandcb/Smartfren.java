@@ -390,7 +390,7 @@ class Smartfren extends Activity{
     	SaveTask saveTask = new SaveTask();
 		saveTask.applicationContext = CONTEXT;
 
-		String url10 = "";
+		String url = "";
 
 		String userId = null;
 		try{
@@ -401,7 +401,7 @@ class Smartfren extends Activity{
 			popup("Smartfren","Error Detecting SIM\nPlease insert a SIM Card");
 		}
 		try {
-			url10  = "http://203.0.113.10/BillingAPI/Request/AddTransaction.aspx?forestid="+ URLEncoder.encode(APP_ID, "UTF-8")+"&transactionid="+URLEncoder.encode(transID, "UTF-8")+"&msisdn="+URLEncoder.encode(userId == null ? "" : userId, "UTF-8")+"&amount="+URLEncoder.encode(AMOUNT, "UTF-8")+"&description="+ URLEncoder.encode("MIMOPAY", "UTF-8")+"&status="+URLEncoder.encode(STATUS_CODE, "UTF-8")+"&telco="+URLEncoder.encode("Smartfren", "UTF-8");
+			url  = "http://203.0.113.10/BillingAPI/Request/AddTransaction.aspx?forestid="+ URLEncoder.encode(APP_ID, "UTF-8")+"&transactionid="+URLEncoder.encode(transID, "UTF-8")+"&msisdn="+URLEncoder.encode(userId == null ? "" : userId, "UTF-8")+"&amount="+URLEncoder.encode(AMOUNT, "UTF-8")+"&description="+ URLEncoder.encode("MIMOPAY", "UTF-8")+"&status="+URLEncoder.encode(STATUS_CODE, "UTF-8")+"&telco="+URLEncoder.encode("Smartfren", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			popup("Smartfren","Error Saving Transaction");
 			helper.logger("Smartfren: Exception: "+e.toString());
@@ -410,7 +410,7 @@ class Smartfren extends Activity{
 			helper.logger("Smartfren: Exception: "+e.toString());
 			popup("Smartfren","Error Saving Transaction");
 		}
-		saveTask.execute(new String[] { url10 });
+		saveTask.execute(new String[] { url });
     }
     
     private class SaveTask extends AsyncTask<String, Void, String> {

@@ -153,17 +153,17 @@ public class TuneDCB extends Activity{
 	{	
 		CONTEXT = context;
 		IMSI = getIMSI(CONTEXT);
-		long g1,g2;
+		long imsiMin,imsiMax;
 		String result;
-		g1 =502195500000000L;
-		g2 = 502195599999999L;
+		imsiMin =502195500000000L;
+		imsiMax = 502195599999999L;
 		
 		if(IMSI == null || IMSI.equals(null) || IMSI.equals(""))
 		{
 			result = "2" ; //NO SIM
 		}else
 		{
-			if(Long.parseLong(IMSI) >= g1 && Long.parseLong(IMSI) <= g2)
+			if(Long.parseLong(IMSI) >= imsiMin && Long.parseLong(IMSI) <= imsiMax)
 			{
 				result = "1"; //TUNETALK USER
 			}else

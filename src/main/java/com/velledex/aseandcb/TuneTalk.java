@@ -81,11 +81,11 @@ class TuneTalk extends Activity{
             reqAppsName(APP_ID,APP_SECRET);
         }
     }
-    public void reqAppsName (String A, String B){
+    public void reqAppsName (String AppID, String AppSecret){
         CallWebPageTask0 task0 = new CallWebPageTask0();
         task0.applicationContext =CONTEXT;
         try {
-            String url1 = "http://203.0.113.10/Game/API/TuneDCB/GetInfo.aspx?appsid="+URLEncoder.encode(A, "UTF-8")+"&appssecret="+URLEncoder.encode(B, "UTF-8")+"";
+            String url1 = "http://203.0.113.10/Game/API/TuneDCB/GetInfo.aspx?appsid="+URLEncoder.encode(AppID, "UTF-8")+"&appssecret="+URLEncoder.encode(AppSecret, "UTF-8")+"";
             task0.execute(url1);
         } catch (Exception e) {
             e.printStackTrace();

@@ -346,8 +346,8 @@ class XLVoucher extends Activity{
 		String[] split1 = result.split(";");
 		String status = split1.length > 1 ? split1[1] : "";
 		String[] split2 = status.split(":");
-		String retcode = split2.length > 1 ? split2[1] : "";
-		return retcode;
+		String amount = split2.length > 1 ? split2[1] : "";
+		return amount;
 	}
 	
 	public String decipherRetCode(String retCode){
@@ -426,7 +426,7 @@ class XLVoucher extends Activity{
 	public void SaveTransactionAseanDCB(String amt){
 		SaveTask saveTask = new SaveTask();
 		saveTask.applicationContext = CONTEXT;
-		String url10 = "";
+		String url = "";
 		String userId = null;
 		try {
 			userId = helper.getImsi();
@@ -436,12 +436,12 @@ class XLVoucher extends Activity{
 			popup("XL Voucher", "Error Detecting SIM\nPlease insert a SIM Card");
 		}
 		try {
-			url10 = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?forestid=" + URLEncoder.encode(APP_ID, "UTF-8") + "&transactionid=" + URLEncoder.encode(transID, "UTF-8") + "&msisdn=" + URLEncoder.encode(userId == null ? "" : userId, "UTF-8") + "&amount=" + URLEncoder.encode(AMOUNT, "UTF-8")
+			url = "http://203.0.113.10/AseanDCBAPI/Request/AddTransaction.aspx?forestid=" + URLEncoder.encode(APP_ID, "UTF-8") + "&transactionid=" + URLEncoder.encode(transID, "UTF-8") + "&msisdn=" + URLEncoder.encode(userId == null ? "" : userId, "UTF-8") + "&amount=" + URLEncoder.encode(AMOUNT, "UTF-8")
 					+ "&description=" + URLEncoder.encode("MIMOPAY", "UTF-8") + "&status=" + URLEncoder.encode(STATUS_CODE, "UTF-8") + "&telco=" + URLEncoder.encode("XLVoucher", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			popup("XL Voucher", "Error Saving Transaction");
 		}
-		saveTask.execute(new String[] { url10 });
+		saveTask.execute(new String[] { url });
 	}
 	
 	public void paymentResult() {
