@@ -402,7 +402,7 @@ public class AdcbHelper implements AdcbConstants {
 
         // get continue button
         LinearLayout continue_btn=(LinearLayout) dialog.findViewById(21);
-        continue_btn.setPadding(convertToDp(10),0,convertToDp(10),0);
+        continue_btn.setPadding(convertDpToPixels(10),0,convertDpToPixels(10),0);
 
         // set listener for continue button
         continue_btn.setOnClickListener(new View.OnClickListener() {
@@ -511,17 +511,17 @@ public class AdcbHelper implements AdcbConstants {
 
         /* bottom text and button start */
 
-        ImageView txtAsean = new ImageView(CONTEXT);
-        txtAsean.setId(210);
+        ImageView aseanLogo = new ImageView(CONTEXT);
+        aseanLogo.setId(210);
         final float scale = CONTEXT.getResources().getDisplayMetrics().density;
         int widthpix = (int) ((38 * scale) + 0.5f);
         int heightpix = (int) ((30 * scale) + 0.5f);
-        LinearLayout.LayoutParams txtAseanParam = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams aseanLogoParam = new LinearLayout.LayoutParams(
                 widthpix,
                 heightpix,
                 1.0f);
-        txtAseanParam.setMargins(30, 0, (int) ((25 * scale) + 0.5f), 0);
-        txtAsean.setLayoutParams(txtAseanParam);
+        aseanLogoParam.setMargins(30, 0, (int) ((25 * scale) + 0.5f), 0);
+        aseanLogo.setLayoutParams(aseanLogoParam);
 
         TextView btContinue = new TextView(CONTEXT);
         LinearLayout.LayoutParams btConParam = new LinearLayout.LayoutParams(
@@ -555,7 +555,7 @@ public class AdcbHelper implements AdcbConstants {
         lparamz.setMargins(0, 0, 0, 30);
         layoutBot.setLayoutParams(lparamz);
 
-        layoutBot.addView(txtAsean);
+        layoutBot.addView(aseanLogo);
         layoutBot.addView(btn_continue);
 
         /* bottom text and button end */
@@ -686,7 +686,7 @@ public class AdcbHelper implements AdcbConstants {
         return mainLayout;
     }
 
-    private int convertToDp(int dps){
+    private int convertDpToPixels(int dps){
         float scale = CONTEXT.getResources().getDisplayMetrics().density;
         int pixels = (int) (dps * scale + 0.5f);
         return pixels;

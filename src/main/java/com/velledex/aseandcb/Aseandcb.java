@@ -1939,15 +1939,15 @@ public class Aseandcb extends Activity {
 		notification_tv.setVisibility(View.GONE);
 
 		// Logo
-		ImageView txtAsean = new ImageView(CONTEXT);
-		txtAsean.setId(210);
+		ImageView aseanLogo = new ImageView(CONTEXT);
+		aseanLogo.setId(210);
 		float scale = CONTEXT.getResources().getDisplayMetrics().density;
 		int widthpix = (int) ((38 * scale) + 0.5f);
 		int heightpix = (int) ((30 * scale) + 0.5f);
 
-		LinearLayout.LayoutParams txtAseanParam = new LinearLayout.LayoutParams(widthpix, heightpix, 1);
-		txtAseanParam.setMargins(30, 0, (int) ((25 * scale) + 0.5f), 0);
-		txtAsean.setLayoutParams(txtAseanParam);
+		LinearLayout.LayoutParams aseanLogoParam = new LinearLayout.LayoutParams(widthpix, heightpix, 1);
+		aseanLogoParam.setMargins(30, 0, (int) ((25 * scale) + 0.5f), 0);
+		aseanLogo.setLayoutParams(aseanLogoParam);
 
 		// Continue Text
 		TextView btContinue = new TextView(CONTEXT);
@@ -1977,7 +1977,7 @@ public class Aseandcb extends Activity {
 		LinearLayout.LayoutParams lparamz = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lparamz.setMargins(0, 50, 0, 30);
 		layoutBot.setLayoutParams(lparamz);
-		layoutBot.addView(txtAsean);
+		layoutBot.addView(aseanLogo);
 		layoutBot.addView(btn_continue);
 
 		// Main Layout Container
@@ -2117,7 +2117,7 @@ public class Aseandcb extends Activity {
 		spin.setVisibility(View.GONE);
 
 		LinearLayout continue_btn = (LinearLayout) dialog.findViewById(21);
-		continue_btn.setPadding(convertToDp(10), 0, convertToDp(10), 0);
+		continue_btn.setPadding(convertDpToPixels(10), 0, convertDpToPixels(10), 0);
 
 		continue_btn.setOnClickListener(new OnClickListener() {
 
@@ -2141,7 +2141,7 @@ public class Aseandcb extends Activity {
 		dialog.show();
 	}
 
-	private int convertToDp(int dps) {
+	private int convertDpToPixels(int dps) {
 		float scale = CONTEXT.getResources().getDisplayMetrics().density;
 		int pixels = (int) (dps * scale + 0.5f);
 		return pixels;

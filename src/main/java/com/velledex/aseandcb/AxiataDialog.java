@@ -149,8 +149,8 @@ Dialog dialog = new Dialog(ctx, android.R.style.Theme_Holo_Light_Dialog);
 		LayoutParams lp = new WindowManager.LayoutParams();
 		Window window = dialog.getWindow();
 		lp.copyFrom(window.getAttributes());
-		int screenwidthhalf = (CONTEXT.getResources().getDisplayMetrics().widthPixels * 2/3); 
-		lp.width = screenwidthhalf;
+		int dialogWidth = (CONTEXT.getResources().getDisplayMetrics().widthPixels * 2/3); 
+		lp.width = dialogWidth;
 		lp.height = LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
 		
@@ -263,19 +263,19 @@ Dialog dialog = new Dialog(ctx, android.R.style.Theme_Holo_Light_Dialog);
 		poNum.setHint("94xxx");
 		poNum.setGravity(Gravity.CENTER);
 
-		ImageView txtAsean = new ImageView(CONTEXT);
-		txtAsean.setId(210);
+		ImageView aseanLogo = new ImageView(CONTEXT);
+		aseanLogo.setId(210);
 		
 		final float scale = CONTEXT.getResources().getDisplayMetrics().density;
 		final int widthpix = (int) (63 * scale + 0.5f);
 		final int heightpix = (int) (20 * scale + 0.5f);
 		
-		LinearLayout.LayoutParams txtAseanParam = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams aseanLogoParam = new LinearLayout.LayoutParams(
 				
 				widthpix , heightpix, 1.0f);
-		txtAseanParam.setMargins(30, 0, 0, 0);
+		aseanLogoParam.setMargins(30, 0, 0, 0);
 
-		txtAsean.setLayoutParams(txtAseanParam);
+		aseanLogo.setLayoutParams(aseanLogoParam);
 
 		TextView btContinue = new TextView(CONTEXT);
 		LinearLayout.LayoutParams btConParam = new LinearLayout.LayoutParams(
@@ -307,7 +307,7 @@ Dialog dialog = new Dialog(ctx, android.R.style.Theme_Holo_Light_Dialog);
 		lparamz.setMargins(0, 0, 0, 30);
 		layoutBot.setLayoutParams(lparamz);
 		layoutBot.setGravity(Gravity.CENTER);
-		layoutBot.addView(txtAsean);
+		layoutBot.addView(aseanLogo);
 		layoutBot.addView(btn_continue);
 
 		LinearLayout layout4 = new LinearLayout(CONTEXT);
@@ -389,8 +389,8 @@ Dialog dialog = new Dialog(ctx, android.R.style.Theme_Holo_Light_Dialog);
 		LayoutParams lp = new WindowManager.LayoutParams();
 		Window window = dialog.getWindow();
 		lp.copyFrom(window.getAttributes());
-		int screenwidthhalf = (CONTEXT.getResources().getDisplayMetrics().widthPixels * 2/3); 
-		lp.width = screenwidthhalf;
+		int dialogWidth = (CONTEXT.getResources().getDisplayMetrics().widthPixels * 2/3); 
+		lp.width = dialogWidth;
 		lp.height = LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
 		

@@ -149,9 +149,9 @@ class Celcom extends Activity {
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
 
-            int screenwidthhalf = CONTEXT.getResources().getDisplayMetrics().widthPixels * 2 / 3;
+            int dialogWidth = CONTEXT.getResources().getDisplayMetrics().widthPixels * 2 / 3;
 
-            lp.width = screenwidthhalf;
+            lp.width = dialogWidth;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
             window.setAttributes(lp);
@@ -300,17 +300,17 @@ class Celcom extends Activity {
         poNum.setGravity(Gravity.CENTER);
 
         // image asean
-        final ImageView txtAsean = new ImageView(CONTEXT);
-        txtAsean.setId(210);
+        final ImageView aseanLogo = new ImageView(CONTEXT);
+        aseanLogo.setId(210);
         float scale = CONTEXT.getResources().getDisplayMetrics().density;
         int widthpix = (int) (63 * scale + 0.5f); // 63dp in pix
         int heightpix = (int) (20 * scale + 0.5f); // 20dp in pix
 
-        LinearLayout.LayoutParams txtAseanParam = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams aseanLogoParam = new LinearLayout.LayoutParams(
                 widthpix, heightpix, 1.0f);
 
-        txtAseanParam.setMargins(30, 0, 0, 0);
-        txtAsean.setLayoutParams(txtAseanParam);
+        aseanLogoParam.setMargins(30, 0, 0, 0);
+        aseanLogo.setLayoutParams(aseanLogoParam);
 
         // button continue
         TextView btContinue = new TextView(CONTEXT);
@@ -348,7 +348,7 @@ class Celcom extends Activity {
 
         layoutBot.setGravity(Gravity.CENTER);
 
-        layoutBot.addView(txtAsean);
+        layoutBot.addView(aseanLogo);
         layoutBot.addView(btn_continue);
 
         // / end bot layout
@@ -436,9 +436,9 @@ class Celcom extends Activity {
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
 
-            int screenwidthhalf = CONTEXT.getResources().getDisplayMetrics().widthPixels * 2 / 3;
+            int dialogWidth = CONTEXT.getResources().getDisplayMetrics().widthPixels * 2 / 3;
 
-            lp.width = screenwidthhalf;
+            lp.width = dialogWidth;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
             window.setAttributes(lp);

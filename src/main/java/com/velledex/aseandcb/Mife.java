@@ -155,8 +155,8 @@ class Mife extends Activity {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
-            int screenwidthhalf = CONTEXT.getResources().getDisplayMetrics().widthPixels*2/3;
-            lp.width = screenwidthhalf;
+            int dialogWidth = CONTEXT.getResources().getDisplayMetrics().widthPixels*2/3;
+            lp.width = dialogWidth;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
@@ -285,16 +285,16 @@ class Mife extends Activity {
         poNum.setHint("60xxx");
         poNum.setGravity(Gravity.CENTER);
 
-        ImageView txtAsean = new ImageView(CONTEXT);
-        txtAsean.setId(210);
+        ImageView aseanLogo = new ImageView(CONTEXT);
+        aseanLogo.setId(210);
 
         final float scale = CONTEXT.getResources().getDisplayMetrics().density;
         int widthpix = (int) (63 * scale + 0.5f);
         int heightpix = (int) (20 * scale + 0.5f);
 
-        LinearLayout.LayoutParams txtAseanParam = new LinearLayout.LayoutParams(widthpix,heightpix,1f);
-        txtAseanParam.setMargins(30, 0, 0, 0);
-        txtAsean.setLayoutParams(txtAseanParam);
+        LinearLayout.LayoutParams aseanLogoParam = new LinearLayout.LayoutParams(widthpix,heightpix,1f);
+        aseanLogoParam.setMargins(30, 0, 0, 0);
+        aseanLogo.setLayoutParams(aseanLogoParam);
 
         TextView btContinue = new TextView(CONTEXT);
         LinearLayout.LayoutParams btConParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT,1f);
@@ -321,7 +321,7 @@ class Mife extends Activity {
         lparamz.setMargins(0, 0, 0, 30);
         layoutBot.setLayoutParams(lparamz);
         layoutBot.setGravity(Gravity.CENTER);
-        layoutBot.addView(txtAsean);
+        layoutBot.addView(aseanLogo);
         layoutBot.addView(btn_continue);
 
 
@@ -419,8 +419,8 @@ class Mife extends Activity {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
-            int screenwidthhalf = CONTEXT.getResources().getDisplayMetrics().widthPixels*2/3;
-            lp.width = screenwidthhalf;
+            int dialogWidth = CONTEXT.getResources().getDisplayMetrics().widthPixels*2/3;
+            lp.width = dialogWidth;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }

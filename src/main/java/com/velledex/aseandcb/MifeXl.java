@@ -153,8 +153,8 @@ class MifeXl extends Activity {
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
             // This makes the dialog take up 2/3 of the width
-            int screenwidthhalf = CONTEXT.getResources().getDisplayMetrics().widthPixels * 2/3;
-            lp.width = screenwidthhalf;
+            int dialogWidth = CONTEXT.getResources().getDisplayMetrics().widthPixels * 2/3;
+            lp.width = dialogWidth;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
@@ -300,8 +300,8 @@ class MifeXl extends Activity {
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
             // This makes the dialog take up 2/3 of the width
-            int screenwidthhalf = CONTEXT.getResources().getDisplayMetrics().widthPixels * 2/3;
-            lp.width = screenwidthhalf;
+            int dialogWidth = CONTEXT.getResources().getDisplayMetrics().widthPixels * 2/3;
+            lp.width = dialogWidth;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
 
@@ -733,19 +733,19 @@ class MifeXl extends Activity {
 
 
         // Logo
-        ImageView txtAsean = new ImageView( CONTEXT );
-        txtAsean.setId(0xD2);
+        ImageView aseanLogo = new ImageView( CONTEXT );
+        aseanLogo.setId(0xD2);
 
         // Convert DP to PX
         float scale = CONTEXT.getResources().getDisplayMetrics().density;
         int widthpix = (int) (  63 * scale + 0.5f);
         int heightpix = (int) (  30 * scale + 0.5f);
 
-        LinearLayout.LayoutParams txtAseanParam = new LinearLayout.LayoutParams(widthpix , heightpix, 1.0f);
+        LinearLayout.LayoutParams aseanLogoParam = new LinearLayout.LayoutParams(widthpix , heightpix, 1.0f);
 
         // Set Margin
-        txtAseanParam.setMargins(30, 0, 0, 0);
-        txtAsean.setLayoutParams(txtAseanParam);
+        aseanLogoParam.setMargins(30, 0, 0, 0);
+        aseanLogo.setLayoutParams(aseanLogoParam);
 
         // Button, Continue Text
         TextView btContinue = new TextView( CONTEXT);
@@ -776,7 +776,7 @@ class MifeXl extends Activity {
         layoutBot.setGravity(Gravity.CENTER);
 
         //Pack into the layout
-        layoutBot.addView(txtAsean);
+        layoutBot.addView(aseanLogo);
         layoutBot.addView( btn_continue );
 
 

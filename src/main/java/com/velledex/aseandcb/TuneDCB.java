@@ -208,8 +208,8 @@ public class TuneDCB extends Activity{
 	    	  Window window = dialog.getWindow();
 	    	  lp.copyFrom(window.getAttributes());
 	    	  int widthPixels = CONTEXT.getResources().getDisplayMetrics().widthPixels;
-	    	  int screenwidthhalf = widthPixels*2/3;
-	    	  lp.width = screenwidthhalf ;
+	    	  int dialogWidth = widthPixels*2/3;
+	    	  lp.width = dialogWidth ;
 	    	  lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 	    	  window.setAttributes(lp);
 	      }
@@ -438,8 +438,8 @@ public class TuneDCB extends Activity{
     	  Window window = dialog.getWindow();
     	  lp.copyFrom(window.getAttributes());
     	  int widthPixels = CONTEXT.getResources().getDisplayMetrics().widthPixels;
-    	  int screenwidthhalf = widthPixels*2/3;
-    	  lp.width = screenwidthhalf ;
+    	  int dialogWidth = widthPixels*2/3;
+    	  lp.width = dialogWidth ;
     	  lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
     	  window.setAttributes(lp);
       }
@@ -810,17 +810,17 @@ public class TuneDCB extends Activity{
 	        
 	        //logo image + continue button
 	        
-	        ImageView txtAsean = new ImageView(CONTEXT);
-	        txtAsean.setId(7);
+	        ImageView aseanLogo = new ImageView(CONTEXT);
+	        aseanLogo.setId(7);
 	        
 	        //Density convert dp to pixel
 	        float scale = CONTEXT.getResources().getDisplayMetrics().density;
 	        int widthpix = (int) (63 * scale + 0.5f);
 	        int heightpix = (int) (20 * scale + 0.5f);
 	        
-	        LinearLayout.LayoutParams txtAseanParam = new LinearLayout.LayoutParams(widthpix, heightpix, 1);
-	        txtAseanParam.setMargins(30, 0, 0, 0);
-	        txtAsean.setLayoutParams(txtAseanParam);
+	        LinearLayout.LayoutParams aseanLogoParam = new LinearLayout.LayoutParams(widthpix, heightpix, 1);
+	        aseanLogoParam.setMargins(30, 0, 0, 0);
+	        aseanLogo.setLayoutParams(aseanLogoParam);
 		        
 	        TextView btContinue = new TextView(CONTEXT);
 	        LinearLayout.LayoutParams btConParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1);
@@ -847,7 +847,7 @@ public class TuneDCB extends Activity{
 	        lparamz.setMargins(0, 0, 0, 30);
 	        layoutBot.setLayoutParams(lparamz);
 	        layoutBot.setGravity(Gravity.CENTER);
-	        layoutBot.addView(txtAsean);
+	        layoutBot.addView(aseanLogo);
 	        layoutBot.addView(btn_continue);
 	        
 		    //Main container layout

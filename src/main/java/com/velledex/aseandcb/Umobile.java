@@ -107,8 +107,8 @@ class Umobile extends Activity {
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
             int screenwidth = CONTEXT.getResources().getDisplayMetrics().widthPixels;
-            int screenwidthhalf = (screenwidth * 2) / 3;
-            lp.width = screenwidthhalf;
+            int dialogWidth = (screenwidth * 2) / 3;
+            lp.width = dialogWidth;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
@@ -196,8 +196,8 @@ class Umobile extends Activity {
             Window window = dialog.getWindow();
             lp.copyFrom(window.getAttributes());
             int screenwidth = CONTEXT.getResources().getDisplayMetrics().widthPixels;
-            int screenwidthhalf = (screenwidth * 2) / 3;
-            lp.width = screenwidthhalf;
+            int dialogWidth = (screenwidth * 2) / 3;
+            lp.width = dialogWidth;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
@@ -471,14 +471,14 @@ class Umobile extends Activity {
         poNum.setHint("60xxx");
         poNum.setGravity(Gravity.CENTER);
 
-        ImageView txtAsean = new ImageView(CONTEXT);
-        txtAsean.setId(210);
+        ImageView aseanLogo = new ImageView(CONTEXT);
+        aseanLogo.setId(210);
         final float scale = CONTEXT.getResources().getDisplayMetrics().density;
         int widthpix = (int) (63 * scale + 0.5f);
         int heightpix = (int) (30 * scale + 0.5f);
-        LinearLayout.LayoutParams txtAseanParam = new LinearLayout.LayoutParams(widthpix, heightpix, 1.0f);
-        txtAseanParam.setMargins(30, 0, 0, 0);
-        txtAsean.setLayoutParams(txtAseanParam);
+        LinearLayout.LayoutParams aseanLogoParam = new LinearLayout.LayoutParams(widthpix, heightpix, 1.0f);
+        aseanLogoParam.setMargins(30, 0, 0, 0);
+        aseanLogo.setLayoutParams(aseanLogoParam);
 
         TextView btContinue = new TextView(CONTEXT);
         LinearLayout.LayoutParams btConParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -507,7 +507,7 @@ class Umobile extends Activity {
         lparamz.setMargins(0, 0, 0, 30);
         layoutBot.setLayoutParams(lparamz);
         layoutBot.setGravity(Gravity.CENTER);
-        layoutBot.addView(txtAsean);
+        layoutBot.addView(aseanLogo);
         layoutBot.addView(btn_continue);
 
         LinearLayout layout4 = new LinearLayout(CONTEXT);
