@@ -186,7 +186,8 @@ class PulsaXL extends Activity
 		return status;
 	}
 	
-	public String decipherRetCode(String retCode) {
+	public String decipherRetCode(String _retCode) {
+		String retCode = _retCode;
 		String status = "Error";
 
 		switch(retCode) {

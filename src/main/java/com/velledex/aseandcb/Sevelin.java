@@ -251,16 +251,16 @@ class Sevelin extends Activity{
 	//METHODOGY METHODS
 	public String getResultStatus(String result){
 		String finalret="";
-		String parts[] = result.split(";");
-		String codeAndAmount[] = (parts.length > 1 ? parts[1] : "").split(":");
-		finalret = codeAndAmount[0];
+		String ab[] = result.split(";");
+		String abc[] = (ab.length > 1 ? ab[1] : "").split(":");
+		finalret = abc[0];
 		return decipherRetCode(finalret);
 	}
 	public String getResultAmount(String result){
-		String[] parts = result.split(";");
-		String codeAndAmount[] = (parts.length > 1 ? parts[1] : "").split(":");
+		String[] ab = result.split(";");
+		String abc[] = (ab.length > 1 ? ab[1] : "").split(":");
 
-		return codeAndAmount.length > 1 ? codeAndAmount[1].trim() : "";
+		return abc.length > 1 ? abc[1].trim() : "";
 	}
 	public String decipherRetCode(String retCode){
 		String result = "Error";

@@ -705,7 +705,8 @@ public class TuneDCB extends Activity{
 
   public void ProcessDoCharging(String result)
   {
-      String s_array[] = result.split(",");
+      String s = result;
+      String s_array[] = s.split(",");
       for(int i=0; i<s_array.length;i++ )
       {
           if(i==0)
@@ -978,7 +979,8 @@ public class TuneDCB extends Activity{
               // The response carries the PIN, so it is not logged
               helper.logger("TuneDCB: Check Verification Code Completed");
 	        	dialog.cancel();
-              String s_array[] = result.split(",");
+              String s = result;
+              String s_array[] = s.split(",");
               for(int i=0; i<s_array.length;i++ )
               {
                   if(i == 0)

@@ -393,8 +393,8 @@ public class MCoinActivity extends FragmentActivity
                 int check = Integer.parseInt(passwordResponseWrapper.getCheck());
                 switch (check) {
                     // Client password was correct
-                    case Contract.ClientPasswordCheckId.VALIDATED:
-                        values.put(Contract.Workflow.CLIENT_PASSWORD_CHECK_ID, Contract.ClientPasswordCheckId.VALIDATED);
+                    case 1:
+                        values.put("client_password_check_id", 1);
                         getContentResolver().update(
                                 ContentUris.withAppendedId(Contract.Workflow.CONTENT_URI, mCurrentWorkflowId),
                                 values, null, null);
